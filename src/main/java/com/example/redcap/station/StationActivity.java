@@ -57,8 +57,8 @@ public class StationActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1==1) {
-				// initNetData sets an adapter too; the adapter set below replaces it and uses
-				// whatever majorstationList holds at this point.
+				// initNetData sets an adapter too; the adapter set below replaces it with the same
+				// list, hot stations included.
 				initNetData();
 				// 根据a-z进行排序源数据
 			    List<SortModel> SourceDateList = filledData(stationList,majorstationList);
@@ -179,9 +179,8 @@ public class StationActivity extends Activity {
 		}).start();
 	 }
 	/**
-	 * Hot stations are loaded on a new thread. The list below is built right after that thread
-	 * starts, without waiting for it, so it holds only what majorstationList contains at that
-	 * moment.
+	 * Hot stations are loaded first (run in place, not on a new thread, so that the list below
+	 * holds them), then the list is built.
 	 */
 	private void initNetData() {
 		/*
@@ -238,7 +237,7 @@ public class StationActivity extends Activity {
 						
 					
 					}
-				}).start();
+				}).run();
 
 	   // 根据a-z进行排序源数据
 	    List<SortModel> SourceDateList = filledData(stationList,majorstationList);
