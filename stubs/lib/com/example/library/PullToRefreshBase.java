@@ -8,6 +8,7 @@ package com.example.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -88,7 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshableView = createRefreshableView(context);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		TextView endView = new TextView(context);
-		endView.setGravity(android.view.Gravity.CENTER);
+		endView.setGravity(Gravity.CENTER);
 		addView(endView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		startLabels = new Labels(createStartView(context), "下拉刷新", "释放刷新", "正在刷新");
 		endLabels = new Labels(endView, "上拉加载", "释放加载", "正在加载");
@@ -115,10 +116,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final T getRefreshableView() {
 		return refreshableView;
-	}
-
-	public final Mode getMode() {
-		return mode;
 	}
 
 	public final void setMode(Mode mode) {
@@ -159,10 +156,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				if (includeEnd) endLabels.setLastUpdatedLabel(label);
 			}
 		};
-	}
-
-	public final boolean isRefreshing() {
-		return refreshing;
 	}
 
 	public final void onRefreshComplete() {
