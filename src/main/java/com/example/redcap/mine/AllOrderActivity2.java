@@ -238,6 +238,7 @@ import org.json.JSONObject;
 							// this same list, so click positions stay aligned with the adapter
 							// rows.
 							parseArray=JSON.parseArray(array.toString(),RedcapOrder2.class);
+							m=1;//列表回到第一页，上拉再从第二页加载
 							listAdapter.setData(parseArray,currentTime);
 							System.out.println(tag+"得到数据为------"+parseArray);
 						}

@@ -225,12 +225,11 @@ public class OrderDetailActivity2b extends Activity {
 					//准备自定义Title
 					View titleLayout=View.inflate(OrderDetailActivity2b.this, R.layout.dialog_title, null);
 					
-					// The list opens with row 0 checked, but choiceId only changes when a row is
-					// tapped.
+					// The list opens with the last chosen row checked, the one choiceId sends.
 					new AlertDialog.Builder(OrderDetailActivity2b.this)
 					.setCustomTitle(titleLayout) //抬头图片和文字
 					.setCancelable(false)
-					.setSingleChoiceItems(R.array.cause2,0,new DialogInterface.OnClickListener() {
+					.setSingleChoiceItems(R.array.cause2,choiceId,new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
