@@ -38,22 +38,26 @@ import javax.imageio.ImageIO;
 
 /**
  * 本地服务器：代替应用所连的全部服务器（这里连不上它们）——应用自己的后台 /APP/*.php（含版本检查
- * userapp.php 和更新包下载）、聚合数据的车次时刻表 apis.juhe.cn/train/s、12306 的余票查询 otn/lcxxcx/query、
- * 经停站 otn/czxx/queryByTrainNo、验证码图片 otn/passcodeNew/getPassCodeNew 和正晚点 map_zwdcx/cx.jsp。
- * 应用的 Config 在系统属性 redcap.server 设为本服务器的地址时把这些地址都指到这里（路径和参数不变）。
+ * userapp.php 和更新包下载 /APP/qsx.apk）、聚合数据的车次时刻表 apis.juhe.cn/train/s、12306 的余票查询
+ * otn/lcxxcx/query、经停站 otn/czxx/queryByTrainNo、验证码图片 otn/passcodeNew/getPassCodeNew 和正晚点
+ * dynamic.12306.cn/map_zwdcx/cx.jsp。系统属性 redcap.server 设为本服务器的地址时，应用的 Config 把这些地址
+ * 都指到这里（路径和参数不变）。地址里的中文要百分号编码（JDK 的 HttpServer 对未编码的答 400）。
  * <p>
  * 数据（与本类同目录）：trains.txt 车次、经停站、席别余票和全程票价；stations.txt 车站所在城市和小红帽价格；
- * desks.txt 车站服务台。全部车次每天开行，今天起 60 天内可查余票，更早或更晚的日期没有车次（flag false）。
- * 车票查询按城市匹配（北京 BJP 也查到北京南、北京西的车），票价按里程从全程票价折算，学生票硬座、硬卧、二等座半价。
- * 聚合数据知道全部车次；后台 traininfos.php 只存有 trains.txt 里标 1 的车次，以及 traininfo.php 上传过的车次。
+ * desks.txt 车站服务台（没有的车站 workhours.php 答 "400"）。全部车次每天开行，今天起 60 天内（今天到
+ * 今天+59）可查余票，更早或更晚的日期没有车次（flag false）。车票查询按城市匹配（BJP 也查到北京南、北京西
+ * 的车），票价按里程从全程票价折算到五角，学生票（0X00）硬座、硬卧、二等座半价。
+ * 聚合数据知道全部车次；后台 traininfos.php 起初只有 trains.txt 里标 1 的车次，traininfo.php 上传的车次
+ * 存下后也查得到（整个 JVM 里一直在）。
  * <p>
- * 状态只在内存：sms.php 给手机号发 4 位验证码（不发短信，验证码写在 message 里），checkcode.php 用掉它；
- * 订单新建为 "2" 未接，小红帽由工作人员的另一个应用分派（这里用 {@link #assignPorter}，状态改为 "0"），
- * 用户可取消（"1"）、确认完成（"3"）。最新版本号默认 1（等于清单的 versionCode），{@link #setNewestVersion} 可改。
- * 验证码图片每次生成新的 4 位数字，只认最后一张。
+ * 状态只在内存：sms.php 给 11 位手机号发 4 位验证码（不发短信，验证码写在 message 里），checkcode.php
+ * 认任一未用的验证码并用掉它；新订单状态 "2" 未接，小红帽由工作人员的另一个应用分派（这里用
+ * {@link #assignPorter}，"2" 或 "0" 的订单改为 "0"），用户可取消（"2"/"0" -> "1"）、确认完成（"0" -> "3"）。
+ * 验证码图片每次是新的 4 位数字，cx.jsp 只认最后一张的（{@link #captcha()} 给测试读出）。最新版本号默认 1
+ * （等于清单的 versionCode，不弹更新框），{@link #setNewestVersion} 可改。测试改状态走 /local/* 这几个地址。
  * <p>
- * 测试里用 {@link #shared()}（每个 JVM 只启动一个，也跨 Robolectric 的类加载器）；单独运行：
- * {@code java -cp target/test-classes:fastjson.jar localserver.LocalServer 8080}。
+ * 测试里用 {@link #shared()}（每个 JVM 只启动一个，Robolectric 的各个沙箱共用）；单独运行：
+ * {@code java -cp target/test-classes:fastjson-1.2.83.jar localserver.LocalServer 8080}。
  */
 public class LocalServer implements HttpHandler {
 	private static LocalServer shared;
@@ -125,6 +129,11 @@ public class LocalServer implements HttpHandler {
 	/** 设置 userapp.php 报告的最新版本号 */
 	public void setNewestVersion(int versionCode) {
 		post("/local/version", "version_code", String.valueOf(versionCode));
+	}
+
+	/** 最后一张验证码图片上的 4 位数字（人看图读出的那个） */
+	public String captcha() {
+		return JSON.parseObject(post("/local/captcha")).getString("message");
 	}
 
 	/** 向本服务器 POST 表单，返回应答正文 */
@@ -580,6 +589,8 @@ public class LocalServer implements HttpHandler {
 			porters.put(o.getString("order_id"), obj("name", p.get("name"), "phone", p.get("phone")));
 			return msg("200", "已分派");
 		}
+		case "captcha":
+			return msg("200", captcha == null ? "" : captcha);
 		case "version":
 			newestVersion = Integer.parseInt(p.get("version_code"));
 			return msg("200", "最新版本 " + newestVersion);
