@@ -151,17 +151,28 @@ public class MyOrdersTest {
 		}
 		AllOrderActivity2 activity = openList("13911100003", 10);
 		assertEquals("K7122", text(row(activity, 1), R.id.type_train_checi3));
+		pullUp(activity);
+		waitFor(() -> listOf(activity).getCount() == 13);
+		assertEquals("K7112", text(row(activity, 11), R.id.type_train_checi3));
+		assertEquals("K7111", text(row(activity, 12), R.id.type_train_checi3));
+		// 订单完成返回后列表重新从第一页加载，再上拉仍是第二页
+		shadowOf(listOf(activity)).performItemClick(1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 32, null);
+		waitFor(() -> listOf(activity).getCount() == 11);
+		pullUp(activity);
+		waitFor(() -> listOf(activity).getCount() == 13);
+		assertEquals("K7112", text(row(activity, 11), R.id.type_train_checi3));
+	}
+
+	/** Scrolls to the last row and drags the list up past the threshold. */
+	private static void pullUp(AllOrderActivity2 activity) {
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_order_my);
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
-		waitFor(() -> list.getCount() == 13);
-		assertEquals("K7112", text(row(activity, 11), R.id.type_train_checi3));
-		assertEquals("K7111", text(row(activity, 12), R.id.type_train_checi3));
 	}
 
 	@Test
@@ -227,6 +238,12 @@ public class MyOrdersTest {
 		assertEquals("tel:13811100008", call.getDataString());
 		detail.findViewById(R.id.bt_submit2b).performClick();
 		AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(reasons).clickOnItem(2);
+		reasons.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// 再次打开时选中的仍是上次点的原因
+		detail.findViewById(R.id.bt_submit2b).performClick();
+		reasons = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, reasons.getListView().getCheckedItemPosition());
 		assertEquals("小红帽联系不上", reasons.getListView().getAdapter().getItem(1));
 		shadowOf(reasons).clickOnItem(1);
 		reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
