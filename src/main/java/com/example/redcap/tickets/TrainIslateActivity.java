@@ -187,7 +187,7 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 				// The saved station is found only when arrayList was filled synchronously from the
 				// local database. A network lookup fills it later in its callback, and then no
 				// selection is restored here.
-				for (int i = 0; i < arrayList.size(); i++) {
+				for (int i = 0; arrayList != null && i < arrayList.size(); i++) {
 					if (arrayList.get(i).equals(islate_station)) {
 						adapter1.clear();
 						adapter1.addAll(arrayList);
