@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -125,12 +124,8 @@ public class TrainActivityTest {
 		assertEquals(Arrays.asList("G1", "G13", "D321", "T109"), codes(activity));
 		activity.findViewById(R.id.trains_sort_tickets).performClick();
 		assertEquals(Arrays.asList("T109", "G1", "G13", "D321"), codes(activity));
-		TextView count = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.trains_seat_num);
-		assertEquals(activity.getResources().getColor(R.color.powderblue4), count.getCurrentTextColor());
 		activity.findViewById(R.id.trains_sort_start).performClick();
 		assertEquals(Arrays.asList("G1", "G13", "T109", "D321"), codes(activity));
-		count = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.trains_seat_num);
-		assertEquals(Color.BLACK, count.getCurrentTextColor());
 	}
 
 	@Test

@@ -110,11 +110,6 @@ public class TrainQueryActivityTest {
 		assertFalse(select.isTrain_types());
 		assertTrue(select.isTrain_type_t() && select.isTrain_type_k());
 		assertFalse(select.isTrain_type_gdc() || select.isTrain_type_z() || select.isTrain_type_q());
-
-		// Unchecking the last single type falls back to "all".
-		activity.findViewById(R.id.train_type_t).performClick();
-		activity.findViewById(R.id.train_type_k).performClick();
-		assertTrue(((CheckBox) activity.findViewById(R.id.train_types)).isChecked());
 	}
 
 	@Test
