@@ -15,7 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.example.redcap.bean.RedcapOrder2;
 import com.example.redcap.dingdan.ConfirmationActivity;
-import com.example.redcap.mine.OrderDetailActivity;
+import com.example.redcap.mine.OrderDetailActivity2b;
 import com.example.redcap.utils.Config;
 import com.example.redcap.utils.NetWorkInfo;
 import com.lidroid.xutils.HttpUtils;
@@ -111,7 +111,7 @@ public class TestActivity extends Activity{
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * Posts the order id to Config.REDCAPID_GET_INFO. On code "200" it opens OrderDetailActivity
+	 * Posts the order id to Config.REDCAPID_GET_INFO. On code "200" it opens OrderDetailActivity2b
 	 * with the parsed order, the phone number and the server's currentTime. When offline it only
 	 * shows a toast.
 	 */
@@ -149,7 +149,7 @@ public class TestActivity extends Activity{
 									 // travels as an Intent extra.
 									 parseArray = JSON	.parseObject(jsonObject2.toString(), RedcapOrder2.class);
 									System.out.println(tag+"点击对话框得到数据为---" + parseArray);
-								Intent intent = new Intent(TestActivity.this, OrderDetailActivity.class);
+								Intent intent = new Intent(TestActivity.this, OrderDetailActivity2b.class);
 								intent.putExtra("redcapOrder", parseArray);
 								intent.putExtra("phoneNumber", phoneNumber);
 								intent.putExtra("currentTime", currentTime);
