@@ -41,7 +41,7 @@ public class AllOrderActivity1Test {
 	}
 
 	/** 在服务器上下一张接站单，返回订单号 */
-	static String placeOrder(LocalServer server, String phone, String checi) {
+	public static String placeOrder(LocalServer server, String phone, String checi) {
 		String reply = server.post("/APP/orderforms.php?action=add", "order_name", "王五", "order_numbers", phone,
 				"order_checi", checi, "order_chexiang", "3", "order_jie", "true", "order_song", "false",
 				"order_station_jie", "北京西", "order_station_song", "", "order_startTime", "0000-00-00 00:00:00",
