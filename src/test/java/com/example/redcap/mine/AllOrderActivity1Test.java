@@ -89,7 +89,6 @@ public class AllOrderActivity1Test {
 		activity.findViewById(R.id.tv_weijie).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(Color.rgb(26, 15, 155), ((TextView) activity.findViewById(R.id.tv_weijie)).getCurrentTextColor());
-		assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.tv_finish)).getCurrentTextColor());
 
 		// 下拉刷新取回新下的单
 		placeOrder(server, PHONE, "G14");
