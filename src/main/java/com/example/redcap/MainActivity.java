@@ -38,7 +38,7 @@ import com.example.redcap.dingdan.ConfirmationActivity;
 import com.example.redcap.fragment.MineFragment;
 import com.example.redcap.fragment.ServiceFragment;
 import com.example.redcap.fragment.TicketsFragment;
-import com.example.redcap.mine.OrderDetailActivity;
+import com.example.redcap.mine.OrderDetailActivity2b;
 import com.example.redcap.sqldao.SQLUtil;
 import com.example.redcap.utils.Config;
 import com.example.redcap.utils.NetWorkInfo;
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity implements
 									}
 									Intent intent = new Intent(
 											MainActivity.this,
-											OrderDetailActivity.class);
+											OrderDetailActivity2b.class);
 									intent.putExtra("redcapOrder", parseArray);
 									intent.putExtra("phoneNumber", phoneNumber);
 									intent.putExtra("currentTime", currentTime);
@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity implements
 			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			NewHttpUtil.sendGet("http://203.0.113.27/APP/userapp.php",
+			NewHttpUtil.sendGet(Config.REDCAP_BANBEN_NEW,
 
 			new NewHttpUtil.SuccessCallback() {
 
