@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,8 @@ public class MainActivityTest {
 		assertEquals(TrainLoveChannel.class, opened(activity, R.id.loveheart_service));
 
 		activity.findViewById(R.id.navigation_tv_tickets).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();// 滚动由绘制推进，这里没有绘制
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(chosen, background(R.id.navigation_tv_tickets, activity));
 		assertEquals(activity.getResources().getColor(R.color.powderblue2), background(R.id.navigation_tv_services, activity));
@@ -137,6 +139,7 @@ public class MainActivityTest {
 		// 没有登录：确定后去验证手机号
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		push(activity, id).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConfirmationActivity.class, classOf(login));
 		assertEquals("mine", login.getStringExtra("form"));
