@@ -110,6 +110,8 @@ public class RedcapOrderActivity extends Activity implements View.OnClickListene
 				if (isLogin2.equals("请输入手机号")) {
 					Intent intent_confirm = new Intent(this, ConfirmationActivity.class);
 					intent_confirm.putExtra("form", "service");
+					intent_confirm.putExtra("isJie", false);
+					intent_confirm.putExtra("isSong", true);
 					startActivity(intent_confirm);
 				} else {
 					String savedingdan = mPerferences.getString("savedingdan", "null");
