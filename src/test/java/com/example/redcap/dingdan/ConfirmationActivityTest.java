@@ -60,6 +60,7 @@ public class ConfirmationActivityTest {
 	/** 获取验证码，填入服务器消息里的 4 位数 */
 	private void requestCode(String phone) {
 		type(R.id.ed_phone_number, phone);
+		ShadowToast.reset();
 		click(R.id.bt_confirm_get);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_confirm_get2).getVisibility());
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
