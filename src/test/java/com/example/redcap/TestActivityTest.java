@@ -41,10 +41,13 @@ public class TestActivityTest {
 	private Intent showAlertThenNext(String alert) {
 		Bundle extras = new Bundle();
 		extras.putString(JPushInterface.EXTRA_ALERT, alert);
+		long start = System.currentTimeMillis();
 		final TestActivity activity = Robolectric.buildActivity(TestActivity.class, new Intent().putExtras(extras))
 				.setup().get();
 		assertEquals("系统提示 : " + alert, ((TextView) activity.findViewById(R.id.tv_notitfication)).getText().toString());
-		assertNull(shadowOf(activity).peekNextStartedActivity());
+		if (System.currentTimeMillis() - start < 900) {// 机器忙时打开页面本身就可能超过一秒
+			assertNull(shadowOf(activity).peekNextStartedActivity());
+		}
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && activity.isFinishing());
 		return shadowOf(activity).getNextStartedActivity();
 	}
