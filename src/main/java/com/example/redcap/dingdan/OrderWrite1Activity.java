@@ -507,6 +507,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 				// is then recorded as day 2. Example leave times 20:00, 22:00, 01:00, 03:00,
 				// 23:00, 02:00 give numday [0, 0, 1, 1, 1, 2].
 				int bb=0;
+				isday = false;
 				for (int i = 0; i < mStationInfo.size(); i++) {
 					arrayList.add(mStationInfo.get(i).getStation_name());
 					if (i==0) {
@@ -663,6 +664,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 								arrayList = new ArrayList<String>();
 								numday = new ArrayList<Integer>();
 								int bb=0;
+								isday = false;
 								
 								for (int i = 0; i < mStationInfo.size(); i++) {
 									mStationInfo.get(i).setName(train_name);
@@ -816,6 +818,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 									arrayList = new ArrayList<String>();
 									numday = new ArrayList<Integer>();
 									int bb=0;
+									isday = false;
 									
 									for (int i = 0; i < mStationInfo.size(); i++) {
 										mStationInfo.get(i).setName(trainName);

@@ -691,7 +691,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 								select_failure.setVisibility(View.VISIBLE);
 								try {
 									SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-									String startTime=trains.getStart_time_date();
+									String startTime=url.substring(url.indexOf("queryDate=")+10, url.indexOf("queryDate=")+20);
 									Date parse = dateFormat.parse(startTime);
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd号");
 									String time = sdf.format(parse);

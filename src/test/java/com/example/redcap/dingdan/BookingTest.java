@@ -166,6 +166,29 @@ public class BookingTest {
 		assertEquals(tomorrow + " 19:33:00", song.getString("order_startTime"));
 	}
 
+	/** 先填 K282、站点载入后改成 T109：送站时刻按 T109 的站点算，与新开的表单一样是明天 */
+	@Test
+	public void correctedTrainNumberBooksTheCorrectedTrainsDay() throws Exception {
+		String phone = "13700000082";
+		prefs().edit().putString("phoneNumber", phone).commit();
+		RedcapOrderActivity redcap = Robolectric.setupActivity(RedcapOrderActivity.class);
+		redcap.findViewById(R.id.bt_handle_song).performClick();
+		OrderWrite1Activity write1 = start(OrderWrite1Activity.class, shadowOf(redcap).getNextStartedActivity());
+		EditText checi = (EditText) write1.findViewById(R.id.train_order_checi);
+		final Spinner start = (Spinner) write1.findViewById(R.id.train_station_start);
+		checi.setText("k282");
+		choose(start, "苏州");
+		checi.setText("t109");
+		waitFor(() -> "北京".equals(start.getAdapter().getItem(0)));
+		choose(start, "天津");
+		choose((Spinner) write1.findViewById(R.id.train_start_datato), "明天");
+		write1.findViewById(R.id.bt_next1).performClick();
+		submit(shadowOf(write1).getNextStartedActivity(), "天津", "送站");
+
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		assertEquals(tomorrow + " 20:58:00", find(serverOrders(phone), "T109").getString("order_startTime"));
+	}
+
 	private static String savedOrder(String phone, String jie, String station, String time) {
 		String song = jie.equals("1") ? "0" : "1";
 		String zero = "0000-00-00 00:00:00";

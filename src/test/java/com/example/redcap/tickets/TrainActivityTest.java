@@ -156,6 +156,15 @@ public class TrainActivityTest {
 		TestSupport.waitFor(() -> text(next, R.id.tickets_current_day).startsWith(day(1, "yyyy年MM月dd号")));
 		assertEquals(View.GONE, next.findViewById(R.id.select_failure).getVisibility());
 
+		// 最后一天的后一天没有车次：标签显示所查的那天，前一天回到有车次的最后一天
+		TrainActivity last = open(59, "00:00--24:00", "不限", "");
+		last.findViewById(R.id.tickets_next_day).performClick();
+		TestSupport.waitFor(() -> last.findViewById(R.id.select_failure).getVisibility() == View.VISIBLE);
+		assertEquals(day(60, "yyyy年MM月dd号"), text(last, R.id.tickets_current_day));
+		last.findViewById(R.id.tickets_previous_day).performClick();
+		TestSupport.waitFor(() -> last.findViewById(R.id.select_failure).getVisibility() == View.GONE);
+		assertEquals(day(59, "yyyy年MM月dd号"), text(last, R.id.tickets_current_day).split("-")[0]);
+
 		TrainActivity empty = open(90, "00:00--24:00", "不限", "");
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.select_failure).getVisibility());
 		assertEquals(day(90, "yyyy年MM月dd号"), text(empty, R.id.tickets_current_day));
