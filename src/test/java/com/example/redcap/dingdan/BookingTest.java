@@ -102,6 +102,13 @@ public class BookingTest {
 
 	/** 服务页 小红帽 → 接站/送站 → 填车次、选站、明天 → 下一步 → 站点信息 → 提交 */
 	private static void book(int button, String phone, String train, String station) {
+		OrderWrite1Activity write1 = form(button, phone);
+		((EditText) write1.findViewById(R.id.train_order_checi)).setText(train.toLowerCase());
+		next(write1, button == R.id.bt_handle_jie, station);
+	}
+
+	/** 服务页 小红帽 → 接站/送站 → 表单带着手机号，只显示这一种的车站 */
+	private static OrderWrite1Activity form(int button, String phone) {
 		RedcapOrderActivity redcap = Robolectric.setupActivity(RedcapOrderActivity.class);
 		redcap.findViewById(button).performClick();
 		OrderWrite1Activity write1 = start(OrderWrite1Activity.class, shadowOf(redcap).getNextStartedActivity());
@@ -109,7 +116,11 @@ public class BookingTest {
 		assertEquals(phone, text(write1, R.id.train_order_numbers));
 		assertEquals(jie ? View.VISIBLE : View.GONE, write1.findViewById(R.id.ll_6).getVisibility());
 		assertEquals(jie ? View.GONE : View.VISIBLE, write1.findViewById(R.id.ll_7).getVisibility());
-		((EditText) write1.findViewById(R.id.train_order_checi)).setText(train.toLowerCase());
+		return write1;
+	}
+
+	/** 选站、明天 → 下一步 → 站点信息 → 提交 */
+	private static void next(OrderWrite1Activity write1, boolean jie, String station) {
 		choose((Spinner) write1.findViewById(jie ? R.id.train_station_arrive : R.id.train_station_start), station);
 		choose((Spinner) write1.findViewById(R.id.train_start_datato), "明天");
 		write1.findViewById(R.id.bt_next1).performClick();
@@ -171,19 +182,14 @@ public class BookingTest {
 	public void correctedTrainNumberBooksTheCorrectedTrainsDay() throws Exception {
 		String phone = "13700000082";
 		prefs().edit().putString("phoneNumber", phone).commit();
-		RedcapOrderActivity redcap = Robolectric.setupActivity(RedcapOrderActivity.class);
-		redcap.findViewById(R.id.bt_handle_song).performClick();
-		OrderWrite1Activity write1 = start(OrderWrite1Activity.class, shadowOf(redcap).getNextStartedActivity());
+		OrderWrite1Activity write1 = form(R.id.bt_handle_song, phone);
 		EditText checi = (EditText) write1.findViewById(R.id.train_order_checi);
 		final Spinner start = (Spinner) write1.findViewById(R.id.train_station_start);
 		checi.setText("k282");
 		choose(start, "苏州");
 		checi.setText("t109");
 		waitFor(() -> "北京".equals(start.getAdapter().getItem(0)));
-		choose(start, "天津");
-		choose((Spinner) write1.findViewById(R.id.train_start_datato), "明天");
-		write1.findViewById(R.id.bt_next1).performClick();
-		submit(shadowOf(write1).getNextStartedActivity(), "天津", "送站");
+		next(write1, false, "天津");
 
 		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 		assertEquals(tomorrow + " 20:58:00", find(serverOrders(phone), "T109").getString("order_startTime"));
