@@ -177,14 +177,13 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		navigationId[oldPageId].setBackgroundResource(R.color.powderblue2);
-		oldPageId = position;
-		navigationId[oldPageId].setBackgroundResource(R.color.powderblue4);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-
+		navigationId[oldPageId].setBackgroundResource(R.color.powderblue2);
+		oldPageId = position;
+		navigationId[oldPageId].setBackgroundResource(R.color.powderblue4);
 	}
 
 	@Override
@@ -276,13 +275,15 @@ public class MainActivity extends FragmentActivity implements
 										ConfirmationActivity.class);
 								intent_confirm.putExtra("form", "mine");
 								startActivity(intent_confirm);
-							} else {
+							} else if (msg.indexOf(")") > msg.indexOf("(")
+									&& msg.indexOf("(") >= 0) {
 								String orderid = msg.substring(
 										msg.indexOf("(") + 1, msg.indexOf(")"));
 								getListData(orderid);
 							}
 
-						} else {
+						} else if (msg.indexOf(")") > msg.indexOf("(")
+								&& msg.indexOf("(") >= 0) {
 							String orderid = msg.substring(
 									msg.indexOf("(") + 1, msg.indexOf(")"));
 							getListData(orderid);
@@ -502,11 +503,13 @@ public class MainActivity extends FragmentActivity implements
 					msg1.what = DOWNLOAD_COMPLETE;
 					handler.sendMessage(msg1);
 					fos.close();
+					inputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					dialog.dismiss();
 				}
 
 			}
@@ -522,7 +525,7 @@ public class MainActivity extends FragmentActivity implements
 			case DOWNLOAD_COMPLETE:
 				File apkFile = new File(
 						Environment.getExternalStorageDirectory(), "qsx.apk");
-				if (!isSignedLikeThisApp(apkFile)) {
+				if (!isSignedLikeThisApp(MainActivity.this, apkFile)) {
 					Toast.makeText(getApplication(), "安装包校验失败",
 							Toast.LENGTH_LONG).show();
 					dialog.cancel();
@@ -548,17 +551,17 @@ public class MainActivity extends FragmentActivity implements
 		}
 	};
 
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	public static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {

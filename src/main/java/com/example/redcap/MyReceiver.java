@@ -52,6 +52,7 @@ public class MyReceiver extends BroadcastReceiver {
 			msgIntent.putExtra("message", message);
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的编号:---- " + messageid);
 			msgIntent.putExtra("messageid", messageid);
+			msgIntent.setPackage(context.getPackageName());
 
 			context.sendBroadcast(msgIntent);
 		}

@@ -80,12 +80,15 @@ public class TestActivity extends Activity{
 		TimerTask timerTask = new TimerTask(){
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				if (phoneNumber.equals("请输入手机号")) {
 					Intent intent_confirm = new Intent(TestActivity.this, ConfirmationActivity.class);
 					intent_confirm.putExtra("form", "mine");
 					startActivity(intent_confirm);
 					finish();
-				}else{
+				}else if (content.indexOf(")") > content.indexOf("(") && content.indexOf("(") >= 0) {
 					// Toast and request setup need the main thread
 					runOnUiThread(new Runnable() {
 						@Override
@@ -105,9 +108,11 @@ public class TestActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	/**

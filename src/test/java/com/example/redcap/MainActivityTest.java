@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -38,11 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -121,6 +127,18 @@ public class MainActivityTest {
 			assertEquals("版本更新！", shadowOf(dialog).getTitle().toString());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+
+			// 下载出错（包存不下）时进度框也关掉
+			File apk = new File(Environment.getExternalStorageDirectory(), "qsx.apk");
+			assertTrue(apk.delete() && apk.mkdir());
+			ShadowAlertDialog.reset();
+			Robolectric.setupActivity(MainActivity.class);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog);
+			waitFor(() -> !progress.isShowing());
 		} finally {
 			server.setNewestVersion(1);
 		}
@@ -138,7 +156,7 @@ public class MainActivityTest {
 
 		// 没有登录：确定后去验证手机号
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		push(activity, id).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		push(activity, "您的订单(" + id + ")已有小红帽接单").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConfirmationActivity.class, classOf(login));
@@ -148,22 +166,30 @@ public class MainActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("phoneNumber2", "13900000012").commit();
 		activity = Robolectric.setupActivity(MainActivity.class);
-		push(activity, id).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		push(activity, "您的订单(" + id + ")已有小红帽接单").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		final MainActivity main = activity;
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OrderDetailActivity2b.class, classOf(details));
 		assertEquals(id, ((RedcapOrder2) details.getSerializableExtra("redcapOrder")).getOrder_id());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("savedingdan", "").contains(id));
+
+		// 不带订单号的通知：确定只关掉对话框
+		push(activity, "系统维护通知").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	private AlertDialog push(MainActivity activity, String id) {
+	private AlertDialog push(MainActivity activity, String alert) {
 		ShadowAlertDialog.reset();
 		activity.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_ALERT, "您的订单(" + id + ")已有小红帽接单"));
+				.putExtra(JPushInterface.EXTRA_ALERT, alert));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// 转发的推送内容只发给本应用
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(activity.getPackageName(), sent.get(sent.size() - 1).getPackage());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(id));
+		assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(alert));
 		return dialog;
 	}
 }

@@ -1,6 +1,7 @@
 package com.example.redcap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +75,13 @@ public class TestActivityTest {
 		assertEquals("0", order.getOrder_status());
 		assertEquals(phone, next.getStringExtra("phoneNumber"));
 		assertTrue(next.getStringExtra("currentTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+		// 不带订单号的通知只显示出来
+		TestActivity activity = Robolectric.buildActivity(TestActivity.class,
+				new Intent().putExtra(JPushInterface.EXTRA_ALERT, "系统维护通知")).setup().get();
+		long shown = System.currentTimeMillis();
+		TestSupport.waitFor(() -> System.currentTimeMillis() - shown > 1500);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 }

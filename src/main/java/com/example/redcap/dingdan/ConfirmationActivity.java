@@ -180,8 +180,6 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 						Toast.makeText(ConfirmationActivity.this, "请输入验证码！", 0)
 								.show();
 					} else {
-						// 调用接口设置设备别名()Push后台可以通过别名来筛选发送目标：强绑定手机号
-						JPushInterface.setAlias(getApplication(), number2, null);
 						LoginRedcap(Config.REDCAP_PHONE_VALIDATE2, code);
 					}
 				} else {
@@ -242,6 +240,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 		if (!connected) {
 			Toast.makeText(ConfirmationActivity.this, "当前网络不可用", Toast.LENGTH_SHORT)
 					.show();
+			bt_confirm_into.setClickable(true);
 		} else {// 有网络
 				// 构造参数
 			RequestParams params = new RequestParams();
@@ -282,6 +281,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 								String msg) {
 							Toast.makeText(ConfirmationActivity.this,
 									"服务器连接失败！", Toast.LENGTH_SHORT).show();
+							bt_confirm_into.setClickable(true);
 							if (!ConfirmationActivity.this.isFinishing()) {
 								dialog.dismiss();
 							}
@@ -292,6 +292,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 							if (!ConfirmationActivity.this.isFinishing()) {
 								dialog.dismiss();
 							}
+							bt_confirm_into.setClickable(true);
 							String result = responseInfo.result;
 							System.out.println(tag + "返回数据----" + result);
 							try {
@@ -320,9 +321,11 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 										startActivity(intent_handle);
 										finish();
 									}
-									// finish() only asks for the activity to close. This line
-									// still runs, so the number is saved in both branches.
+									// finish() only asks for the activity to close. These lines
+									// still run, so the number is saved in both branches.
 									savePhoneNumber(phoneNumber);
+									// 调用接口设置设备别名()Push后台可以通过别名来筛选发送目标：强绑定手机号
+									JPushInterface.setAlias(getApplication(), phoneNumber, null);
 									System.out.println(tag + "数据位-----" + data);
 								} else {
 									String data = jsonObject.getString("message");
@@ -402,11 +405,13 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 								} else {
 									String data = jsonObject
 											.getString("message");
-									new AlertDialog.Builder(
-											ConfirmationActivity.this)
-											.setTitle("注意！").setMessage(data)
-											.setPositiveButton("确定", null)
-											.show();
+									if (!ConfirmationActivity.this.isFinishing()) {
+										new AlertDialog.Builder(
+												ConfirmationActivity.this)
+												.setTitle("注意！").setMessage(data)
+												.setPositiveButton("确定", null)
+												.show();
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -439,9 +444,6 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 			System.out.println(tag + "count---" + count);
 			// Rows are sorted newest first, so only the latest message is checked.
 			if (cur.moveToNext()) {
-				// The confirm button is disabled as soon as any recent message exists, whether or
-				// not it holds a code.
-				bt_confirm_into.setClickable(false);
 				// 这里我是要获取自己短信服务号码中的验证码~~
 				String number = cur.getString(cur
 						.getColumnIndex("body"));
@@ -451,7 +453,8 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 					// characters, so substring(0, 4) keeps it as is.
 					Pattern pattern = Pattern.compile("[0-9]{4}");
 					Matcher matcher = pattern.matcher(number);
-					if (matcher.find()) {
+					if (matcher.find() && !matcher.group().equals(
+							ed_confirmation_number.getText().toString())) {
 						String group = matcher.group();
 						System.out.println(tag + "group---");
 						String substring = group.substring(0, 4);
@@ -474,9 +477,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 									Toast.makeText(ConfirmationActivity.this,
 											"请输入验证码！", 0).show();
 								} else {
-									// 调用接口设置设备别名()Push后台可以通过别名来筛选发送目标：强绑定手机号
-									JPushInterface.setAlias(
-											getApplication(), number2, null);
+									bt_confirm_into.setClickable(false);
 									LoginRedcap(
 											Config.REDCAP_PHONE_VALIDATE2, code);
 								}
@@ -525,5 +526,8 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		// 注销短信监听
 		getContentResolver().unregisterContentObserver(observer);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

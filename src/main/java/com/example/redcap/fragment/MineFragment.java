@@ -213,7 +213,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						Toast.makeText(getActivity(), "请输入验证码！",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						JPushInterface.setAlias(getActivity(), number2, null);
 						LoginRedcap(Config.REDCAP_PHONE_VALIDATE2, code);
 					}
 				} else {
@@ -263,6 +262,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		if (!(NetWorkInfo.getInstance(getActivity()).isNetWorkConnected())) {
 			Toast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT)
 					.show();
+			bt_confirm_into_mine.setClickable(true);
 		} else {
 			RequestParams params = new RequestParams();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -278,11 +278,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 								String errorMessage) {
 							Toast.makeText(getActivity(), "数据请求失败，请您稍后重试！",
 									Toast.LENGTH_SHORT).show();
+							bt_confirm_into_mine.setClickable(true);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
+							bt_confirm_into_mine.setClickable(true);
 
 							System.out.println(tag + "返回数据----" + result);
 
@@ -295,6 +297,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 									ll_confirmation.setVisibility(View.GONE);
 									savePhoneNumber(ed_phone_number_mine
 											.getText().toString());
+									JPushInterface.setAlias(getActivity(),
+											ed_phone_number_mine.getText().toString(), null);
 									System.out.println(tag + "数据位-----" + string);
 								} else {
 									String string = jsonObject
@@ -385,15 +389,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			//4. 查询短信正文
 			if(cur.moveToNext())
 			{
-				//设定注册按钮不可点
-				bt_confirm_into_mine.setClickable(false);
 				String body = cur.getString(cur.getColumnIndex("body"));
 				//5.判断是否包含特定短信   轻松行特定验证码
 				if(body.contains("轻松行验证码"))
 				{
 					Pattern pattern=Pattern.compile("[0-9]{4}");  
 				    Matcher matcher=pattern.matcher(body);  
-				    if (matcher.find()){
+				    if (matcher.find() && !matcher.group().equals(
+				    		ed_confirmation_number_mine.getText().toString())){
 				        String group = matcher.group(); 
 				        String res = group.substring(0, 4);
 				        
@@ -414,7 +417,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 									Toast.makeText(getActivity(), "请输入验证码！",
 											Toast.LENGTH_SHORT).show();
 								} else {
-									JPushInterface.setAlias(getActivity(), number2, null);
+									//设定注册按钮不可点
+									bt_confirm_into_mine.setClickable(false);
 									LoginRedcap(Config.REDCAP_PHONE_VALIDATE2, code);
 								}
 							} else {
@@ -429,7 +433,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				    }
 				}
 			}
+			cur.close();
 		}
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getContentResolver().unregisterContentObserver(observer);
 	}
 	@Override
 	public void onDestroy() {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.example.redcap.MainActivity;
 import com.example.redcap.R;
 
 import java.io.File;
@@ -39,9 +40,16 @@ public class UpdateService extends IntentService {
 				manager.notify(1, builder.build());
 				break;
 			case DOWNLOAD_COMPLETE:
+				File apkFile = new File(Environment.getExternalStorageDirectory(),"RedCapServe.apk");
+				if (!MainActivity.isSignedLikeThisApp(UpdateService.this, apkFile)) {
+					builder.setTicker("安装包校验失败");
+					manager.notify(1, builder.build());
+					stopSelf();
+					break;
+				}
 				builder.setTicker("下载完喽");
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
-				installIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"RedCapServe.apk")), "application/vnd.android.package-archive");
+				installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 				PendingIntent pendingIntent = PendingIntent.getActivity(UpdateService.this, 123, installIntent, PendingIntent.FLAG_ONE_SHOT);
 				builder.setContentIntent(pendingIntent);
 				manager.notify(1, builder.build());
@@ -68,6 +76,7 @@ public class UpdateService extends IntentService {
 				+ getApplicationContext().getFilesDir().getAbsolutePath() + "/"
 				+ apkname);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 	}
 
@@ -114,6 +123,7 @@ public class UpdateService extends IntentService {
 			}
 			handler.sendEmptyMessage(DOWNLOAD_COMPLETE);
 			fos.close();
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 手机验证：要登录时打开，登录后去订单列表（form = mine）或下单页 */
@@ -133,5 +140,69 @@ public class ConfirmationActivityTest {
 		assertEquals("注意！", dialog.getTitle().toString());
 		assertEquals("验证码错误或已失效，请重新获取", dialog.getMessage().toString());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** 收件箱：最新一条短信的正文是 body */
+	public static class Inbox extends ContentProvider {
+		public static String body;
+		public static MatrixCursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			last = new MatrixCursor(projection);
+			last.addRow(new Object[] { 1, "10690", null, System.currentTimeMillis(), 1, body });
+			return last;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aCodeSmsIsSubmittedOnceAndOtherSmsLeaveConfirmUsable() throws Exception {
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		open(new Intent().putExtra("form", "mine"));
+		requestCode("13911090016");
+		Inbox.body = "您好";
+		activity.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.bt_confirm_into).isClickable());
+
+		// 一条已失效的验证码短信，短信库为它报了三次变化
+		Inbox.body = "轻松行验证码0000";
+		ShadowDialog.reset();
+		for (int i = 0; i < 3; i++) {
+			activity.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == AlertDialog.class).count());
+		assertEquals("0000", ((EditText) activity.findViewById(R.id.ed_confirmation_number)).getText().toString());
+		assertTrue(activity.findViewById(R.id.bt_confirm_into).isClickable());
 	}
 }

@@ -5,19 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.example.redcap.MainActivity;
 import com.example.redcap.R;
 import com.example.redcap.dingdan.ConfirmationActivity;
+import com.example.redcap.dingdan.ConfirmationActivityTest;
 import com.example.redcap.mine.AgreementActivity;
 import com.example.redcap.mine.AllOrderActivity2;
 import com.example.redcap.utils.Config;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,9 +54,11 @@ public class MineFragmentTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
+	private MineFragment fragment;
+
 	private void show() {
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		MineFragment fragment = new MineFragment();
+		fragment = new MineFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		view = fragment.getView();
@@ -143,5 +153,25 @@ public class MineFragmentTest {
 		assertEquals("验证码错误或已失效，请重新获取", dialog.getMessage().toString());
 		assertEquals(View.VISIBLE, visibility(R.id.ll_confirmation));
 		assertEquals("请输入手机号", prefs.getString("phoneNumber", "请输入手机号"));
+	}
+
+	@Test
+	public void anOtherSmsLeavesLoginUsableAndTheViewsEndStopsListening() {
+		Robolectric.setupContentProvider(ConfirmationActivityTest.Inbox.class, "sms");
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(List.of(top));
+		show();
+		ConfirmationActivityTest.Inbox.body = "您好";
+		host.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.findViewById(R.id.bt_confirm_into_mine).isClickable());
+		assertTrue(ConfirmationActivityTest.Inbox.last.isClosed());
+
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

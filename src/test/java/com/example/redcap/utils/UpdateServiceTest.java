@@ -2,6 +2,7 @@ package com.example.redcap.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class UpdateServiceTest {
 
 	@Test
-	public void downloadsTheFileAndPostsProgressThenDone() throws Exception {
+	public void downloadsTheFileAndPostsProgressThenRefusesAnUnsignedPackage() throws Exception {
 		String url = LocalServer.shared().base() + "/APP/qsx.apk";
 		Application app = RuntimeEnvironment.getApplication();
 		assertNotNull(app.getPackageManager().getServiceInfo(new ComponentName(app, UpdateService.class), 0));
@@ -51,9 +52,10 @@ public class UpdateServiceTest {
 		assertTrue(progress.size() > 2);
 		assertTrue(progress.get(0) > 0 && progress.get(0) < 100);
 		assertEquals(100, (int) progress.get(progress.size() - 1));
+		// 下载的包没有本应用的签名，不提供安装
 		Notification done = shadowOf(manager).getNotification(1);
-		assertEquals("下载完喽", done.tickerText);
-		assertNotNull(done.contentIntent);
+		assertEquals("安装包校验失败", done.tickerText);
+		assertNull(done.contentIntent);
 
 		byte[] served;
 		try (InputStream in = new URL(url).openStream()) {
