@@ -84,11 +84,11 @@ public class RefreshOrderListAdapter2 extends BaseAdapter{
 		}
 		viewHolder.type_train_checi3.setText(rdfRedcapOrder2.getOrder_checi());
 		
-		// jie orders use the end time and song orders use the start time.
+		// jie orders use the end time; song orders, and any order with neither flag, the start time.
 		String jiesongTime = null;
 		if(rdfRedcapOrder2.getOrder_jie().equals("1")){
 			jiesongTime = rdfRedcapOrder2.getOrder_endTime();
-		}else if(rdfRedcapOrder2.getOrder_song().equals("1")){
+		}else{
 			jiesongTime = rdfRedcapOrder2.getOrder_startTime();
 		}
 		

@@ -106,9 +106,8 @@ import org.json.JSONObject;
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// m starts at 1, so the first pull-up asks for page 2.
-				m=m+1;
-				getMoreListData(m);
+				// m starts at 1, so the first pull-up asks for page 2; m moves on once that page has loaded.
+				getMoreListData(m+1);
 			}
 		});
 		refreshlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -299,6 +298,7 @@ import org.json.JSONObject;
 							JSONArray array = jsonObject.getJSONArray("data");
 							currentTime = jsonObject.getString("currentTime");
 							List<RedcapOrder2> parseArray2=JSON.parseArray(array.toString(),RedcapOrder2.class);
+							m=n;
 							// the first page may not have loaded yet
 							if(parseArray==null){
 								parseArray=new ArrayList<RedcapOrder2>();

@@ -323,10 +323,12 @@ public class OrderDetailActivity2b extends Activity {
 	}
 
 
-	//按下按键  退出当前界面即可
+	//按下返回键  退出当前界面即可
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			finish();
+			if(keyCode==KeyEvent.KEYCODE_BACK){
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 		
@@ -672,9 +674,11 @@ public class OrderDetailActivity2b extends Activity {
 							//解析data---返回JSON数据  转换成对象
 							redcapInfo = JSON.parseArray(jsonArray.toString(), Redcap.class);
 							// Only the first returned entry is shown, and the dial icon uses the
-							// same entry.
-							order_custom_name2b.setText(redcapInfo.get(0).getName());
-							order_custom_number2b.setText(redcapInfo.get(0).getPhone());
+							// same entry. An empty list leaves both fields as they are.
+							if(!redcapInfo.isEmpty()){
+								order_custom_name2b.setText(redcapInfo.get(0).getName());
+								order_custom_number2b.setText(redcapInfo.get(0).getPhone());
+							}
 							System.out.println("小红帽信息为----"+String.valueOf(redcapInfo));	
 						}
 						

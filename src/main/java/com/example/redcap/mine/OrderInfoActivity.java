@@ -119,7 +119,8 @@ public class OrderInfoActivity extends Activity {
 	 * 上拉，下拉更新监听器
 	 */
 	private void RefreshViewOnListenter() {
-		// Both callbacks only update the last-updated label; neither reloads any data.
+		// Both callbacks update the last-updated label; pulling down, the only pull the mode allows,
+		// also reloads the list.
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -133,6 +134,7 @@ public class OrderInfoActivity extends Activity {
 
 				// 更新上一次更新的时间
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				getOrderDate();
 			}
 
 			@Override
@@ -199,6 +201,7 @@ public class OrderInfoActivity extends Activity {
 				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(OrderInfoActivity.this, "数据请求失败，请您稍后重试！",
 							Toast.LENGTH_SHORT).show();
+					refreshListView.onRefreshComplete();
 				}
 
 				@Override

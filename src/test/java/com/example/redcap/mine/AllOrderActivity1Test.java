@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllOrderActivity1Test {
@@ -90,14 +91,26 @@ public class AllOrderActivity1Test {
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(Color.rgb(26, 15, 155), ((TextView) activity.findViewById(R.id.tv_weijie)).getCurrentTextColor());
 
-		// 下拉刷新取回新下的单
-		placeOrder(server, PHONE, "G14");
+		// 下拉刷新失败后，再下拉仍取回新下的单
 		View ptr = adapter.getItem(2).getView().findViewById(R.id.lv_train_allorder);
+		String url = Config.TRAIN_SELECT_ORDER;
+		Config.TRAIN_SELECT_ORDER = server.base() + "/none";
+		try {
+			pullDown(ptr);
+			TestSupport.waitFor(() -> "数据请求失败，请您稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Config.TRAIN_SELECT_ORDER = url;
+		}
+		placeOrder(server, PHONE, "G14");
+		pullDown(ptr);
+		TestSupport.waitFor(() -> rows(adapter.getItem(2)) == 2);
+		assertEquals("G14 " + day + " 10:20到 未接", row(adapter.getItem(2), 0));
+	}
+
+	static void pullDown(View ptr) {
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
-		TestSupport.waitFor(() -> rows(adapter.getItem(2)) == 2);
-		assertEquals("G14 " + day + " 10:20到 未接", row(adapter.getItem(2), 0));
 	}
 }

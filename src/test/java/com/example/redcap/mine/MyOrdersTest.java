@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.library.PullToRefreshListView;
 import com.example.redcap.R;
+import com.example.redcap.adapter.RefreshOrderListAdapter2;
 import com.example.redcap.bean.RedcapOrder2;
 import com.example.redcap.utils.Config;
 
@@ -126,6 +127,17 @@ public class MyOrdersTest {
 	}
 
 	@Test
+	public void orderMarkedNeitherJieNorSongIsDrawnWithItsStartTime() {
+		RefreshOrderListAdapter2 adapter = new RefreshOrderListAdapter2(RuntimeEnvironment.getApplication());
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		adapter.setData(JSON.parseArray("[{order_checi:'K7181',order_jie:'0',order_song:'0',order_status:'2',"
+				+ "order_startTime:'2999-01-01 08:00:00',order_endTime:'0000-00-00 00:00:00'}]", RedcapOrder2.class), now);
+		View row = adapter.getView(0, null, null);
+		assertEquals("K7181", text(row, R.id.type_train_checi3));
+		assertEquals("未接", text(row, R.id.type_order_status3));
+	}
+
+	@Test
 	public void tappedOrderShowsKindStationTimePhoneAndTrain() {
 		placeOrder("13911100002", "K7103", true, 2 * DAY);
 		OrderDetailActivity2b detail = tapRow(openList("13911100002", 1), 1);
@@ -151,6 +163,16 @@ public class MyOrdersTest {
 		}
 		AllOrderActivity2 activity = openList("13911100003", 10);
 		assertEquals("K7122", text(row(activity, 1), R.id.type_train_checi3));
+		// 上拉失败，留在本页；再上拉仍取第二页
+		String url = Config.TRAIN_SELECT_ORDER;
+		Config.TRAIN_SELECT_ORDER = LocalServer.shared().base() + "/none";
+		try {
+			pullUp(activity);
+			waitFor(() -> "数据加载失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		} finally {
+			Config.TRAIN_SELECT_ORDER = url;
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		pullUp(activity);
 		waitFor(() -> listOf(activity).getCount() == 13);
 		assertEquals("K7112", text(row(activity, 11), R.id.type_train_checi3));
@@ -251,6 +273,26 @@ public class MyOrdersTest {
 		assertEquals(31, shadowOf(detail).getResultCode());
 		assertEquals("1", order("13911100007", 0).getString("order_status"));
 		assertEquals("5", order("13911100007", 0).getString("order_userCancelReason"));
+	}
+
+	@Test
+	public void porterLookupWithNoEntriesLeavesTheOrderCancellable() {
+		placeOrder("13911100012", "K7191", false, 2 * DAY);
+		LocalServer.shared().assignPorter(order("13911100012", 0).getString("order_id"), "钱师傅", "13811100013");
+		AllOrderActivity2 list = openList("13911100012", 1);
+		// 小红帽查询答 200 却没有数据（借一个没有订单的订单列表来答）
+		String url = Config.REDCAP_INFO;
+		Config.REDCAP_INFO = LocalServer.shared().base() + "/APP/userorderlist.php";
+		OrderDetailActivity2b detail;
+		try {
+			detail = tapRow(list, 1);
+		} finally {
+			Config.REDCAP_INFO = url;
+		}
+		detail.findViewById(R.id.bt_submit2b).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals("1", order("13911100012", 0).getString("order_status"));
 	}
 
 	@Test

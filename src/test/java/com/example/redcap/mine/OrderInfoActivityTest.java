@@ -33,6 +33,12 @@ public class OrderInfoActivityTest {
 		assertEquals("全部", time.getSelectedItem());
 		// 列表请求的地址是字面的 "url"，请求失败，显示它自己的提示
 		TestSupport.waitFor(() -> "数据请求失败，请您稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		// 下拉重新请求，失败后刷新结束，可以再下拉
+		int shown = ShadowToast.shownToastCount();
+		AllOrderActivity1Test.pullDown(activity.findViewById(R.id.lv_order));
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+		AllOrderActivity1Test.pullDown(activity.findViewById(R.id.lv_order));
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
 
 		activity.findViewById(R.id.shuttle_station).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
