@@ -60,10 +60,10 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 		initView();
 		// 获取数据，并更新...
 		mPerferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// The preference default is a non-empty prompt string. If nothing was saved, it passes the
-		// empty check and is rejected only by the 11-character check.
+		// If nothing was saved the field stays empty, so its hint shows and the empty check asks
+		// for a number.
 		train_order_numbers_2.setText(mPerferences.getString("phoneNumber",
-				"请输入手机号"));
+				""));
 		// Runs after the preference prefill, so a phone number from a passed-in order replaces the
 		// saved one.
 		initData();
@@ -89,7 +89,7 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 		bt_next1_2 = (Button) findViewById(R.id.bt_next1_2);
 		train_order_name_2 = (EditText) findViewById(R.id.train_order_name_2);
 		// 人名
-		train_order_name_2.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		train_order_name_2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 		train_order_numbers_2 = (EditText) findViewById(R.id.train_order_numbers_2);
 		train_order_numbers_2.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -155,9 +155,11 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 		case R.id.train_station_jie_2:	//接站
 			// The click arrives after the CheckBox has toggled itself, so a train number is
 			// required before either section opens. Without one, the box is forced back to
-			// unchecked.
+			// unchecked and its rows are hidden.
 			if (train_order_checi_2.getText().toString().equals("")) {
 	            train_station_jie_2.setChecked(false);
+	            ll_6_2.setVisibility(View.GONE);
+	            ll_9_2.setVisibility(View.GONE);
 	            Toast.makeText(this, "2请您填写车次！", Toast.LENGTH_LONG).show();
 	        } else if (train_station_jie_2.isChecked()) {
 				ll_6_2.setVisibility(View.VISIBLE);
@@ -170,6 +172,8 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 		case R.id.train_station_song_2:	//送站
 			 if (train_order_checi_2.getText().toString().equals("")) {
 		            train_station_song_2.setChecked(false);
+		            ll_7_2.setVisibility(View.GONE);
+		            ll_8_2.setVisibility(View.GONE);
 		            Toast.makeText(this, "2请您填写车次！", Toast.LENGTH_LONG).show();
 		        } else 
 			if (train_station_song_2.isChecked()) {
@@ -208,10 +212,9 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 				System.out.println(tag+"time---"+time);
 				calendarSet.setTime(new Date());
 			}else{
-				// The year is parsed from nothing, so SimpleDateFormat leaves it at 1970, which is
-				// inside the 1970–2070 picker range. The pattern must match the text written by
-				// the listener below.
-				sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+				// The pattern must match the text written by the listener below, which keeps the
+				// picked year.
+				sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				try {
 					Date parse = sdf2.parse(time);
 					System.out.println(tag+"parse2---"+parse);
@@ -251,7 +254,7 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 								minutestr = "" + minute;
 							}
 							// 显示选择的时间
-							train_start_datato_2.setText(monthOfYearstr + "-"
+							train_start_datato_2.setText(year + "-" + monthOfYearstr + "-"
 									+ dayOfMonthstr + " " + hourstr + ":"
 									+ minutestr);
 						}
@@ -272,8 +275,8 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 				System.out.println(tag+"time---"+time);
 				calendarSet2.setTime(new Date());
 			}else{
-				// Must match the "MM-dd HH:mm" text written by this picker's listener.
-				sdf2 = new SimpleDateFormat("MM-dd HH:mm");
+				// Must match the "yyyy-MM-dd HH:mm" text written by this picker's listener.
+				sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				try {
 					Date parse = sdf2.parse(time);
 					System.out.println(tag+"parse2---"+parse);
@@ -313,7 +316,7 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 								minutestr = "" + minute;
 							}
 							// 显示选择的时间
-							train_start_datain_2.setText(monthOfYearstr + "-"
+							train_start_datain_2.setText(year + "-" + monthOfYearstr + "-"
 									+ dayOfMonthstr + " " + hourstr + ":"
 									+ minutestr);
 
@@ -399,9 +402,8 @@ public class OrderWrite11Activity extends Activity implements OnClickListener {
 		String dateTime2 ="";
 		SimpleDateFormat sdf2; 
 		if(!dateTime.equals("")){
-			sdf2 = new SimpleDateFormat("yyyy");
-			String e=sdf2.format(new Date());
-			dateTime2=e+"-"+dateTime;
+			// The picker text already carries the picked year.
+			dateTime2=dateTime;
 		}else{
 			sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			dateTime2=sdf2.format(new Date());

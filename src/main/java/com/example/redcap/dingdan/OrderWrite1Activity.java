@@ -290,8 +290,9 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 					// The replace only takes effect if Config.TRAIN_STATION_PASS contains
 					// "name=Z55". Otherwise the URL is sent unchanged.
 					String url = juheUrl.replace("name=Z55", "name="+trainName);
-					// defaultStation holds the last queried train code. It starts as a station
-					// name, so the first typed code always differs from it.
+					// defaultStation holds the last queried train code, or "" after a lookup that
+					// failed. It starts as a station name, so the first typed code always differs
+					// from it.
 					if (!defaultStation.equals(trainName)) {
 						//不相同--表示改变了车次 查询
 						System.out.println(tag+"--onClick--444----");
@@ -388,13 +389,17 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 		                       .setCancelable(false)
 		                       .setPositiveButton("确定", null)
 		                       .show();
+						break;
 					} else {
 						// "无数据" is the placeholder from writeOrderDialog. It is checked only after
 						// the time check above, so a placeholder selection can still reach the
-						// departed dialog first.
+						// departed dialog first. The breaks leave the switch, so a pickup set as well
+						// is not booked without this drop-off, and with a pickup the pickup block
+						// below starts the one next screen with both stations.
 						if (train_station_start.getSelectedItem().equals("无数据")) {
 							Toast.makeText(this, "车次获取失败，确认车次输入正确后，请重新请求！", Toast.LENGTH_LONG).show();
-						} else {
+							break;
+						} else if (!isJie) {
 							//跳转到下一界面 并传送订单
 							Intent intent_handle2 = new Intent(this,OrderWrite2bActivity.class);
 							Bundle bundle_order = new Bundle();
@@ -500,11 +505,12 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 				arrayList = new ArrayList<String>();
 				// numday holds one day offset per station, in mStationInfo order. onClick reads
 				// numday.get(songId) and numday.get(jieId) with mStationInfo indexes, so the two
-				// lists have to stay the same length and aligned.
+				// lists have to stay the same length and aligned. The terminus has no leave time, so
+				// its arrival time is compared instead.
 				numday = new ArrayList<Integer>();
-				// bb counts midnight crossings seen after the first same-day hop: 1 means still on
-				// day 0, 2 means one crossing has happened. A later drop in time while on day one
-				// is then recorded as day 2. Example leave times 20:00, 22:00, 01:00, 03:00,
+				// bb is 0 before the first hop, 1 while still on day 0, and 2 once a midnight
+				// crossing has happened, at the first hop or later. A later drop in time while on
+				// day one is then recorded as day 2. Example leave times 20:00, 22:00, 01:00, 03:00,
 				// 23:00, 02:00 give numday [0, 0, 1, 1, 1, 2].
 				int bb=0;
 				isday = false;
@@ -516,7 +522,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 						//前一站时间
 						String teString = mStationInfo.get(i-1).getLeave_time();
 						//现在时间
-						String teString2 = mStationInfo.get(i).getLeave_time();
+						String teString2 = i==mStationInfo.size()-1 ? mStationInfo.get(i).getArrived_time() : mStationInfo.get(i).getLeave_time();
 						
 						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 						try {
@@ -541,7 +547,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 								}
 							} else {
 								isday = true;
-								if (isday&& bb==1) {
+								if (isday&& bb<2) {
 									bb = 2;
 								}
 								numday.add(1);
@@ -607,6 +613,8 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 		System.out.println(tag+"--selectTrainInfo--5---->");
 		if (!NetWorkInfo.getInstance(this).isNetWorkConnected()) {
 			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			writeOrderDialog();
+			defaultStation = "";
 		} else {
 			RequestParams params = new RequestParams();
 
@@ -631,9 +639,12 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failed request only shows a message; it does not fall back to the
-						// aggregator. The duration 0 is Toast.LENGTH_SHORT.
+						// A failed request does not fall back to the aggregator. The duration 0 is
+						// Toast.LENGTH_SHORT. As in getNetStationInfo, the spinners are reset and a
+						// retry of the code looks it up again.
 						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+						writeOrderDialog();
+						defaultStation = "";
 					}
 					
 					@Override
@@ -646,8 +657,8 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 							obj = new JSONObject(result);
 							String resultcode = obj.getString("code");
 
-							// Only code "200" fills the lists. Any other code falls back to the
-							// aggregator GET using the same train name.
+							// Only code "200" fills the lists. Any other code, or a reply that cannot
+							// be read, falls back to the aggregator GET using the same train name.
 							if (resultcode.equals("200")) {
 								
 								JSONObject mobj = obj.getJSONObject("data");
@@ -675,7 +686,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 										//前一站时间
 										String teString = mStationInfo.get(i-1).getLeave_time();
 										//现在时间
-										String teString2 = mStationInfo.get(i).getLeave_time();
+										String teString2 = i==mStationInfo.size()-1 ? mStationInfo.get(i).getArrived_time() : mStationInfo.get(i).getLeave_time();
 										
 										SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 										try {
@@ -696,7 +707,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 												}
 											} else {
 												isday = true;
-												if (isday&& bb==1) {
+												if (isday&& bb<2) {
 													bb = 2;
 												}
 												numday.add(1);
@@ -750,6 +761,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							getNetStationInfo(url,train_name);
 						}
 					}
 			    
@@ -765,6 +777,8 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 		System.out.println(tag+"-getNetStationInfo--7-->");
 		if (!NetWorkInfo.getInstance(this).isNetWorkConnected()) {
 			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			writeOrderDialog();
+			defaultStation = "";
 		} else {
 			
 			httpUtils.send(HttpRequest.HttpMethod.GET,
@@ -782,8 +796,9 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", 0).show();
 						// Resets the spinners so stale stations from an earlier train cannot be
-						// picked after a failed fetch.
+						// picked after a failed fetch, and lets a retry of the code look it up again.
 						writeOrderDialog();
+						defaultStation = "";
 					}
 					
 					@Override
@@ -830,7 +845,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 											//前一站时间
 											String teString = mStationInfo.get(i-1).getLeave_time();
 											//现在时间
-											String teString2 = mStationInfo.get(i).getLeave_time();
+											String teString2 = i==mStationInfo.size()-1 ? mStationInfo.get(i).getArrived_time() : mStationInfo.get(i).getLeave_time();
 											
 											SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 											try {
@@ -851,7 +866,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 													}
 												} else {
 													isday = true;
-													if (isday&& bb==1) {
+													if (isday&& bb<2) {
 														bb = 2;
 													}
 													numday.add(1);

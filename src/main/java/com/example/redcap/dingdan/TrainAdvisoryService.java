@@ -119,7 +119,8 @@ public class TrainAdvisoryService extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(stationService.getAisle().equals("")){
+				// The number checked is the hotline that is shown and dialled.
+				if(stationService.getHotline().equals("")){
 					Toast.makeText(TrainAdvisoryService.this, "联系号码有误！", Toast.LENGTH_SHORT).show();
 				}else{
 					 // ACTION_CALL places the call at once, without the dialer's confirmation, and
@@ -229,6 +230,7 @@ public class TrainAdvisoryService extends Activity {
 private void getTrainAdvisoryInfo(String Station) {
 		if(!NetWorkInfo.getInstance(this).isNetWorkConnected()){
 			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		RequestParams params = new RequestParams();
 		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

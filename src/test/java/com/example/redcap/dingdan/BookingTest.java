@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.example.library.PullToRefreshListView;
 import com.example.redcap.MainActivity;
 import com.example.redcap.R;
+import com.example.redcap.bean.RedcapOrder;
 import com.example.redcap.bean.StationInfo;
 import com.example.redcap.bean.Train;
 import com.example.redcap.bean.Trains;
@@ -274,22 +276,26 @@ public class BookingTest {
 		assertNull(shadowOf(write1).getNextStartedActivity());
 	}
 
-	@Test
-	public void trainThatHasLeftCannotBeBooked() {
-		// 本地库里的车次：今天零点发车，零点到第二站
+	/** 把车次的站名、到达、出发时刻存进本地库 */
+	private static void store(String name, String[][] times) {
 		Train train = new Train();
-		train.setName("K9981");
+		train.setName(name);
 		List<StationInfo> stops = new ArrayList<StationInfo>();
-		String[][] times = { { "甲", "----", "00:00" }, { "乙", "00:00", "00:01" }, { "丙", "00:02", "00:02" } };
 		for (String[] t : times) {
 			StationInfo stop = new StationInfo();
-			stop.setName("K9981");
+			stop.setName(name);
 			stop.setStation_name(t[0]);
 			stop.setArrived_time(t[1]);
 			stop.setLeave_time(t[2]);
 			stops.add(stop);
 		}
 		SQLUtil.CollectionAddData(train, stops);
+	}
+
+	@Test
+	public void trainThatHasLeftCannotBeBooked() {
+		// 本地库里的车次：今天零点发车，零点到第二站
+		store("K9981", new String[][] { { "甲", "----", "00:00" }, { "乙", "00:00", "00:01" }, { "丙", "00:02", "00:02" } });
 		prefs().edit().putString("phoneNumber", "13700000085").commit();
 
 		for (boolean jie : new boolean[] { true, false }) {
@@ -301,6 +307,47 @@ public class BookingTest {
 			assertEquals(jie ? "该车次已发车，无法预约接站服务" : "该车次已发车，无法预约送站服务", dialogMessage());
 			assertNull(shadowOf(write1).getNextStartedActivity());
 		}
+	}
+
+	/** 接送都勾选、首站后就过午夜又过一次午夜的车次：只进一个下一步，订单带两站，终点站接站在第三天 */
+	@Test
+	public void pickupAndDropOffOnATrainPastTwoMidnights() {
+		store("K9982", new String[][] { { "甲", "-", "23:00" }, { "乙", "01:00", "01:02" }, { "丙", "23:00", "23:02" },
+				{ "丁", "01:00", "01:02" }, { "戊", "03:00", "-" } });
+		prefs().edit().putString("phoneNumber", "13700000088").commit();
+		OrderWrite1Activity write1 = start(OrderWrite1Activity.class, kind(true).putExtra("isSong", true));
+		((EditText) write1.findViewById(R.id.train_order_checi)).setText("K9982");
+		choose((Spinner) write1.findViewById(R.id.train_station_start), "丙");
+		choose((Spinner) write1.findViewById(R.id.train_station_arrive), "戊");
+		choose((Spinner) write1.findViewById(R.id.train_start_datato), "明天");
+		write1.findViewById(R.id.bt_next1).performClick();
+		RedcapOrder order = (RedcapOrder) shadowOf(write1).getNextStartedActivity().getBundleExtra("order").getSerializable("order");
+		assertNull(shadowOf(write1).getNextStartedActivity());
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals("丙 " + day.format(new Date(System.currentTimeMillis() + 2 * 86400000L)) + " 23:02 戊 "
+				+ day.format(new Date(System.currentTimeMillis() + 3 * 86400000L)) + " 03:00", order.getOrder_station_song() + " "
+				+ order.getOrder_startTime() + " " + order.getOrder_station_jie() + " " + order.getOrder_endTime());
+	}
+
+	/** 改填的车次查询失败（连不上服务器）：列表不留上一车次的站，再查同一车次照样载入 */
+	@Test
+	public void failedLookupOfACorrectedTrainCanBeRetried() {
+		prefs().edit().putString("phoneNumber", "13700000089").commit();
+		OrderWrite1Activity write1 = start(OrderWrite1Activity.class, kind(false));
+		EditText checi = (EditText) write1.findViewById(R.id.train_order_checi);
+		final Spinner start = (Spinner) write1.findViewById(R.id.train_station_start);
+		checi.setText("k282");
+		choose(start, "苏州");
+		String serve = Config.TRAIN_INFO_JUHE_SERVE;
+		Config.TRAIN_INFO_JUHE_SERVE = "http://127.0.0.1:1/APP/traininfos.php";
+		try {
+			checi.setText("t109");
+			waitFor(() -> "无数据".equals(start.getAdapter().getItem(0)));
+		} finally {
+			Config.TRAIN_INFO_JUHE_SERVE = serve;
+		}
+		checi.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		choose(start, "北京");
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -84,7 +85,7 @@ public class OrderWrite11ActivityTest {
 	@Test
 	public void theFormRefusesEachMissingField() {
 		activity = Robolectric.setupActivity(OrderWrite11Activity.class);
-		assertEquals("请输入手机号", text(activity, R.id.train_order_numbers_2));
+		assertEquals("", text(activity, R.id.train_order_numbers_2));
 		activity.findViewById(R.id.train_station_jie_2).performClick();
 		assertEquals("2请您填写车次！", ShadowToast.getTextOfLatestToast());
 		assertFalse(((CheckBox) activity.findViewById(R.id.train_station_jie_2)).isChecked());
@@ -95,6 +96,8 @@ public class OrderWrite11ActivityTest {
 		activity.findViewById(R.id.train_station_jie_2).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_9_2).getVisibility());
 		assertEquals("请输入姓名！", next());
+		// 姓名栏用文字键盘
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) activity.findViewById(R.id.train_order_name_2)).getInputType() & InputType.TYPE_MASK_CLASS);
 		type(R.id.train_order_name_2, "赵六");
 		type(R.id.train_order_numbers_2, "");
 		assertEquals("请输入手机号！", next());
@@ -116,6 +119,12 @@ public class OrderWrite11ActivityTest {
 		assertEquals("送站时间不能为空！", next());
 		// 最后打开的仍是车站选择页，没有进入下一步
 		assertEquals(StationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// 送站时间选在明年：订单带所选的年份
+		int year = LocalDate.now().getYear() + 1;
+		pickTime(R.id.train_start_datato_2, LocalDate.of(year, 1, 5), 8, 30);
+		next();
+		RedcapOrder order = (RedcapOrder) shadowOf(activity).getNextStartedActivity().getBundleExtra("order").getSerializable("order");
+		assertEquals(year + "-01-05 08:30", order.getOrder_startTime());
 	}
 
 	@Test
@@ -131,12 +140,12 @@ public class OrderWrite11ActivityTest {
 		pickStation(R.id.train_orstation_arrive_2, "北京南");
 		LocalDate day = LocalDate.now().plusDays(1);
 		pickTime(R.id.train_start_datain_2, day, 9, 5);
-		String time = LocalDate.now().getYear() + "-" + day.toString().substring(5) + " 09:05";
-		assertEquals(time.substring(5), text(activity, R.id.train_start_datain_2));
-		// 再打开时从这段文字读回，年份为 1970，在对话框的年份范围内
+		String time = day + " 09:05";
+		assertEquals(time, text(activity, R.id.train_start_datain_2));
+		// 再打开时从这段文字读回所选的日期
 		activity.findViewById(R.id.train_start_datain_2).performClick();
 		DatePicker reopened = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datepicker);
-		assertEquals(1970 + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(),
+		assertEquals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(),
 				reopened.getYear() + "-" + (reopened.getMonth() + 1) + "-" + reopened.getDayOfMonth());
 		ShadowDialog.getLatestDialog().dismiss();
 

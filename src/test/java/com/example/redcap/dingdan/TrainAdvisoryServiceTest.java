@@ -74,6 +74,12 @@ public class TrainAdvisoryServiceTest {
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-51019999", call.getDataString());
+
+		// 杭州站没有通道服务台，热线照样能拨
+		TrainAdvisoryService b = Robolectric.setupActivity(TrainAdvisoryService.class);
+		query(b, "杭州");
+		b.findViewById(R.id.bohao_custom_service).performClick();
+		assertEquals("tel:0571-12306", shadowOf(b).getNextStartedActivity().getDataString());
 	}
 
 	@Test
