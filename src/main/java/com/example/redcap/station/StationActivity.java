@@ -68,6 +68,8 @@ public class StationActivity extends Activity {
 			    Collections.sort(SourceDateList, pinyinComparator);
 			    adapter = new SortAdapter(StationActivity.this, SourceDateList);
 			    country_lv.setAdapter(adapter);
+			    // Text typed while the list was loading filters it now.
+			    filterData(search_edit.getText().toString());
 			    // The loading layout shown in initView stays visible until the station list is
 			    // first sorted and displayed.
 			    ll_citys.setVisibility(View.GONE);
@@ -268,7 +270,11 @@ public class StationActivity extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// Jumps to the first row of the touched letter's section. -1 means no row has that
-				// letter, so the list is left where it is.
+				// letter, so the list is left where it is. Before the first list is shown there is
+				// nothing to jump in.
+				if (adapter==null) {
+					return;
+				}
 				int position=adapter.getPositionForSection(s.charAt(0));
 				if (position!=-1) {
 					country_lv.setSelection(position);
@@ -366,7 +372,11 @@ public class StationActivity extends Activity {
 	     */
 	   private void filterData(String filterStr) {
 	        // Keeps rows whose name contains the text or whose pinyin starts with it. The pinyin
-	        // is compared with its case unchanged.
+	        // is compared with its case unchanged. Text typed before the first list is shown
+	        // is applied by the handler once it is.
+	        if (adapter == null) {
+	            return;
+	        }
 	        List<SortModel> filterDateList = new ArrayList<SortModel>();
 	        if (TextUtils.isEmpty(filterStr)) {
 	            // With empty input, the full mSortList itself is sorted in place and shown, not a

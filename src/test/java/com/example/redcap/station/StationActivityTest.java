@@ -81,6 +81,8 @@ public class StationActivityTest {
 			}
 		}
 		assertTrue(hotOver);
+		// Two hot rows are equal, not each larger than the other (a sort may throw on that)
+		assertEquals(0, new PinyinComparator().compare(rows.get(0), rows.get(1)));
 		// The letter index jumps to the first row of a letter.
 		SortAdapter adapter = (SortAdapter) list.getAdapter();
 		assertEquals(0, adapter.getPositionForSection('热'));
@@ -110,5 +112,18 @@ public class StationActivityTest {
 		assertEquals("上海", shadow.getResultIntent().getStringExtra("result"));
 		assertEquals("SHH", shadow.getResultIntent().getStringExtra("traincode"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void textTypedWhileLoadingFiltersTheLoadedList() {
+		final StationActivity early = Robolectric.buildActivity(StationActivity.class).create().get();
+		assertEquals(View.VISIBLE, early.findViewById(R.id.ll_citys).getVisibility());
+		((EditText) early.findViewById(R.id.search_edit)).setText("上海");
+		TestSupport.waitFor(() -> early.findViewById(R.id.ll_citys).getVisibility() == View.GONE);
+		list = (ListView) early.findViewById(R.id.country_lv);
+		assertTrue(shown().size() > 0);
+		for (SortModel row : shown()) {
+			assertTrue(row.getName(), row.getName().contains("上海"));
+		}
 	}
 }
