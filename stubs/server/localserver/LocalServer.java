@@ -452,7 +452,7 @@ public class LocalServer implements HttpHandler {
 		}
 		String rq = p.getOrDefault("rq", "");
 		if (!rq.matches("\\d{4}-\\d{2}-\\d{2}")) {
-			rq = LocalDate.now().toString();
+			return "查询日期有误！";
 		}
 		for (Stop s : t.stops) {
 			if (s.name.equals(name)) {

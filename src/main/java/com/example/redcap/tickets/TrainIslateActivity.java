@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
@@ -80,9 +80,10 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 	private Button islate_query_reset;
 	private TextView islate_query_result;
 	private TextView islate_query_tishi;
-	private String format;
+	// The query date: the device's until the server's time arrives.
+	private String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	private Spinner islate_xuan_station;
-	private Executor executor = Executors.newFixedThreadPool(3);
+	private ExecutorService executor = Executors.newFixedThreadPool(3);
 
 	private HttpUtils httpUtils;
 
@@ -307,6 +308,13 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The captcha pool belongs to this screen; its threads end with it.
+		executor.shutdown();
 	}
 
 	private void getCode2() {
@@ -692,8 +700,12 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 							// 将数据加入列车总表以及列车详细表
 							SQLUtil.CollectionAddData(mTrain, mStationInfo);
 
-							adapter1.clear();
-							adapter1.addAll(arrayList);
+							// defaultStation holds the number last typed; a late reply for an
+							// earlier one leaves the spinner alone.
+							if (train_name.equals(defaultStation)) {
+								adapter1.clear();
+								adapter1.addAll(arrayList);
+							}
 						} else {
 							String message = mJsonObject.getString("message");
 							System.out
@@ -734,8 +746,11 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 						public void onFailure(HttpException arg0, String arg1) {
 							Toast.makeText(TrainIslateActivity.this, "数据请求失败，请您稍后重试！",
 									Toast.LENGTH_SHORT).show();
-							// On failure the spinner goes back to the placeholder.
-							writeOrderDialog();
+							// On failure the spinner goes back to the placeholder, unless the
+							// number has changed since.
+							if (train_name.equals(defaultStation)) {
+								writeOrderDialog();
+							}
 						}
 
 						@Override
@@ -791,10 +806,12 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 												train_info.toString(),
 												jsonArray.toString());
 
-										adapter1.clear();
-										adapter1.addAll(arrayList);
+										if (train_name.equals(defaultStation)) {
+											adapter1.clear();
+											adapter1.addAll(arrayList);
+										}
 
-									} else {
+									} else if (train_name.equals(defaultStation)) {
 
 										writeOrderDialog();
 										Toast.makeText(

@@ -146,6 +146,35 @@ public class TrainIslateActivityTest {
 	}
 
 	@Test
+	public void lateStopsOfAnEarlierNumberAreNotShown() {
+		storeLocally("K9601", "甲", "乙");
+		storeOnServer("K9604", "庚", "辛");
+		final TrainIslateActivity a = start();
+		EditText checi = a.findViewById(R.id.islate_query_checi);
+		checi.setText("K9604");
+		checi.setText("K9601");
+		waitFor(() -> SQLUtil.isSQLTrain("K9604"));
+		assertEquals(Arrays.asList("甲", "乙"), stations(a));
+	}
+
+	/** 取不到服务器时间：按本机日期查询 */
+	@Test
+	public void serverTimeFailingQueriesTheDeviceDate() {
+		String dateUrl = Config.CURRENT_DATE;
+		Config.CURRENT_DATE = server.base() + "/none";
+		final TrainIslateActivity a = start();
+		Config.CURRENT_DATE = dateUrl;
+		((EditText) a.findViewById(R.id.islate_query_checi)).setText("Z35");
+		final ImageView codemap = a.findViewById(R.id.islate_query_codemap);
+		waitFor(() -> captchaShown(codemap) && stations(a).size() == 6 && ShadowToast.showedToast("最新时间获取失败！"));
+		((EditText) a.findViewById(R.id.islate_query_code)).setText(server.captcha());
+		a.findViewById(R.id.islate_query_submit).performClick();
+		final TextView result = a.findViewById(R.id.islate_query_result);
+		waitFor(() -> result.getVisibility() == View.VISIBLE);
+		assertTrue(result.getText().toString(), result.getText().toString().contains(" " + LocalDate.now() + " "));
+	}
+
+	@Test
 	public void emptyFieldsAreRefused() {
 		storeLocally("K9601", "甲", "乙");
 		TrainIslateActivity a = start();
