@@ -246,7 +246,8 @@ public class TrainActivity extends Activity implements OnClickListener{
 					}
 				}).show();
 
-				return false;
+				// Consumed, so the row's tap does not also open the detail screen.
+				return true;
 			}
 		});
 		
@@ -708,6 +709,10 @@ public class TrainActivity extends Activity implements OnClickListener{
 						refreshListView.onRefreshComplete();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// An unreadable answer ends like a failed request.
+						ll_load_trainInfo.setVisibility(View.GONE);
+						refreshListView.onRefreshComplete();
+						tv_load_trainInfo.setText("数据加载失败，请点击重试！");
 					}
 				}
 	
