@@ -287,7 +287,7 @@ public  class  SQLUtil {
 	if(count==1){
 		System.out.println(tag+"对车站做标记");
 	}
-		return 0;		
+		return count;		
 	}
 
 }

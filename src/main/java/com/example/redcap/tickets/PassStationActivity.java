@@ -166,8 +166,8 @@ public class PassStationActivity extends Activity {
 		
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					// Hidden before parsing, so it stays hidden even if the response cannot be
-					// parsed.
+					// Hidden before parsing; an unparsable response shows it again with the
+					// retry text.
 					ll_load_trainschle.setVisibility(View.GONE);
 		            String result=responseInfo.result;
 		            System.out.println(tag+"得到数据位result---"+result);
@@ -187,6 +187,8 @@ public class PassStationActivity extends Activity {
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ll_load_trainschle.setVisibility(View.VISIBLE);
+						tv_load_trainschle.setText("加载失败，请点击重试！");
 					}
 					// Reached after both a parsed and an unparsable response, so the refresh
 					// indicator is always stopped on success.

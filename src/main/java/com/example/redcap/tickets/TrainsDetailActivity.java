@@ -183,11 +183,9 @@ public class TrainsDetailActivity extends Activity implements View.OnClickListen
 				if (result==1) {
 					Toast.makeText(TrainsDetailActivity.this, "日期不合法！", Toast.LENGTH_SHORT).show();
 				}else{
-					// detailurl is rewritten in place, so later pull refreshes use the new date.
-					// The displayed date changes only on a successful response; until then a
-					// further click finds no match and re-sends the current URL.
-					detailurl=detailurl.replace("queryDate="+orderDate, "queryDate="+eachfordate);
-					getCurrentTrainsPrice(detailurl);
+					// detailurl takes the new date together with the displayed date, on a
+					// successful response, so later pull refreshes and clicks use that day.
+					getCurrentTrainsPrice(detailurl.replace("queryDate="+orderDate, "queryDate="+eachfordate));
 				}
 				
 			}else{
@@ -199,8 +197,7 @@ public class TrainsDetailActivity extends Activity implements View.OnClickListen
 				orderDate=getSpecifyData(detail_seat_cuurrtday.getText().toString());
 				// Stepping forward has no upper limit.
 				String eachfordate=getAppointDay(orderDate, 1);
-				detailurl=detailurl.replace("queryDate="+orderDate, "queryDate="+eachfordate);
-				getCurrentTrainsPrice(detailurl);
+				getCurrentTrainsPrice(detailurl.replace("queryDate="+orderDate, "queryDate="+eachfordate));
 			}else{
 				Toast.makeText(TrainsDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
@@ -224,7 +221,7 @@ public class TrainsDetailActivity extends Activity implements View.OnClickListen
 	 * Every path calls onRefreshComplete (offline, failure, success, JSON error) so the pull
 	 * indicator stops.
 	 */
-	protected void getCurrentTrainsPrice(String url) {
+	protected void getCurrentTrainsPrice(final String url) {
 		if(!NetWorkInfo.getInstance(TrainsDetailActivity.this).isNetWorkConnected()){
 			Toast.makeText(TrainsDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			refreshListView.onRefreshComplete();
@@ -256,6 +253,7 @@ public class TrainsDetailActivity extends Activity implements View.OnClickListen
 							// getSpecifyData splits on.
 							String searchDate=soaJsonO.getString("searchDate").replace("&nbsp;&nbsp;", "-");
 							detail_seat_cuurrtday.setText(searchDate);
+							detailurl=url;
 							JSONArray arr=soaJsonO.getJSONArray("datas");
 							List<Trains> list=JSON.parseArray(arr.toString(), Trains.class);
 							for (int i = 0; i < list.size(); i++) {
