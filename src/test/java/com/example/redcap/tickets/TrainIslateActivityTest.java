@@ -167,6 +167,7 @@ public class TrainIslateActivityTest {
 		((EditText) a.findViewById(R.id.islate_query_checi)).setText("Z35");
 		final ImageView codemap = a.findViewById(R.id.islate_query_codemap);
 		waitFor(() -> captchaShown(codemap) && stations(a).size() == 6 && ShadowToast.showedToast("最新时间获取失败！"));
+		((Spinner) a.findViewById(R.id.islate_xuan_station)).setSelection(1);
 		((EditText) a.findViewById(R.id.islate_query_code)).setText(server.captcha());
 		a.findViewById(R.id.islate_query_submit).performClick();
 		final TextView result = a.findViewById(R.id.islate_query_result);
