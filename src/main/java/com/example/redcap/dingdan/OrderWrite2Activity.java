@@ -108,9 +108,9 @@ public class OrderWrite2Activity extends Activity{
 				// Pickup takes precedence, so an order flagged for both pickup and drop-off only
 				// gets the pickup total.
 				if(redcapOrder.getOrder_jie()){//判断是否包含接站
-					// A non-zero total means a counter listener already computed it and it is
-					// reused as is. It stays 0 only if no counter has changed, so it is then
-					// computed here from the current counts.
+					// A non-zero total means a counter listener already computed it (a later price
+					// reply recomputes it) and it is reused as is. It stays 0 only if no counter has
+					// changed, so it is then computed here from the current counts.
 					if(price1!=0){//已有合计时沿用
 						
 					}else{//自动计算合计
@@ -292,12 +292,20 @@ public class OrderWrite2Activity extends Activity{
 										jiePrice[0]=station.getPersonsPrice();
 										jiePrice[1]=station.getSmallBagPrice();
 										jiePrice[2]=station.getBigBagPrice();
+										if(price1!=0){//已有合计时按新价格重算
+											price1=addAndSubView1.getNum()*jiePrice[0]+addAndSubView2.getNum()*jiePrice[1]+addAndSubView3.getNum()*jiePrice[2];
+											tv_orderprice_jieprice.setText(price1+"");
+										}
 									}								
 									if(song){
 										tv_orderprice_song.setText("送站价格：每人"+station.getPersonsPrice()+"元，小包"+station.getSmallBagPrice()+"元，大包"+station.getBigBagPrice()+"元。");
 										songPrice[0]=station.getPersonsPrice();
 										songPrice[1]=station.getSmallBagPrice();
 										songPrice[2]=station.getBigBagPrice();
+										if(price2!=0){
+											price2=addAndSubView1.getNum()*songPrice[0]+addAndSubView2.getNum()*songPrice[1]+addAndSubView3.getNum()*songPrice[2];
+											tv_orderprice_songprice.setText(price2+"");
+										}
 									}
 								}else{
 									System.out.println(tag+"---->>>失败");

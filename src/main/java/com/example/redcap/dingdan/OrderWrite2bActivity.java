@@ -87,9 +87,9 @@ public class OrderWrite2bActivity extends Activity {
 		bt_next22.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Submission is allowed only while getCurrentDate is false; true blocks it with
-				// the date toast.
-				if(!getCurrentDate){
+				// Submission is allowed only while getCurrentDate and isSave are false; isSave is
+				// set later by the server-time reply, and true blocks it with the date toast.
+				if(!getCurrentDate && !isSave){
 					SendOrderDate(Config.TRAIN_ORDER_SUBMIT);
 				}else{
 					Toast.makeText(OrderWrite2bActivity.this, "此单接送日期不合适，请重新添加新单", Toast.LENGTH_SHORT).show();
@@ -287,10 +287,10 @@ public class OrderWrite2bActivity extends Activity {
 									// An empty server time skips the check and leaves isSave
 									// unchanged.
 									if(!currentTime.equals("")){
-										// This pattern must match both the server time and the
-										// order times.
-										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-										if(redcapOrder.getOrder_jie().equals("1")){
+										// Order times come without seconds; the server time's
+										// seconds are left unread by this pattern.
+										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+										if(redcapOrder.getOrder_jie()){
 											jiesongTime = redcapOrder.getOrder_endTime();
 											// The zero date means the end time is unset, so the
 											// start time is used instead.
@@ -312,7 +312,7 @@ public class OrderWrite2bActivity extends Activity {
 											if(minutu<=0){
 												isSave = true;
 											}
-										}else if(redcapOrder.getOrder_song().equals("1")){
+										}else if(redcapOrder.getOrder_song()){
 											jiesongTime = redcapOrder.getOrder_startTime();
 											if(jiesongTime.equals("0000-00-00 00:00:00")){
 												jiesongTime = redcapOrder.getOrder_endTime();
@@ -336,6 +336,7 @@ public class OrderWrite2bActivity extends Activity {
 						}
 					});
 		}
+		// This is isSave as send returns; the reply sets it later.
 		return isSave;
 	}
 	
@@ -393,6 +394,7 @@ public class OrderWrite2bActivity extends Activity {
 						@Override
 						public void onFailure(HttpException exception,
 								String msg) {
+							progressDialog.cancel();
 							Toast.makeText(OrderWrite2bActivity.this,
 									"数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						}
@@ -451,6 +453,8 @@ public class OrderWrite2bActivity extends Activity {
 											
 										}
 									}).show();
+								}else{
+									progressDialog.cancel();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -166,8 +166,8 @@ public class OrderWrite3Activity extends Activity {
 		initView();
 		setData();
 		
-		// Checked once, when the page is created. Submit reads this stored result, and true blocks
-		// submission with a toast.
+		// Checked once, when the page is created. Submit reads this stored result and isSave, which
+		// the server-time reply sets later; true blocks submission with a toast.
 		getCurrentDate = GetCurrentDate(Config.CURRENT_DATE);
 		//点击确认按钮，提交数据到服务器
 		bt_submit.setOnClickListener(new View.OnClickListener() {
@@ -176,17 +176,15 @@ public class OrderWrite3Activity extends Activity {
 				// 先判断从哪个地方调到第三页的
 				if (bundleExtra==null) {
 					//再次下单
-					if (!getCurrentDate) {
+					if (!getCurrentDate && !isSave) {
 						SendOrderDate(Config.TRAIN_ORDER_SUBMIT);
-						progressDialog.show();
 					}else {
 						Toast.makeText(OrderWrite3Activity.this, "此单接送日期不合适，请重新添加新单", 0).show();
 					}
 				} else {
-					if (!getCurrentDate) {
+					if (!getCurrentDate && !isSave) {
 						//上个页面就是第二个页面
 						SendOrderDate(Config.TRAIN_ORDER_SUBMIT);
-						progressDialog.show();
 					}else {
 						Toast.makeText(OrderWrite3Activity.this, "此单接送日期不合适，请重新添加新单", 0).show();
 					}
@@ -400,11 +398,13 @@ public class OrderWrite3Activity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("order_linknumber", mPerferences.getString("phoneNumber", "下单号")));
 			System.out.println(tag+"提交数据---"+nameValuePairs);
 			params.addBodyParameter(nameValuePairs);
+			progressDialog.show();
 			//发送请求，url表示请求地址，params参数
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							progressDialog.cancel();
 							Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", 0).show();
 						}
 						@Override
@@ -414,9 +414,8 @@ public class OrderWrite3Activity extends Activity {
 							try {
 								JSONObject jsonObject = new JSONObject(resultMess);
 								String code = jsonObject.getString("code");
-								// Only "200" and "401" are handled. Another code, a network
-								// failure or malformed JSON leaves the non-cancelable progress
-								// dialog on screen.
+								// "200" and "401" have their own replies; another code or
+								// malformed JSON closes the progress dialog with the failure toast.
 								if (code.equals("200")) {
 									String message = jsonObject.getString("message");
 									System.out.println(tag+"信息-->>>>>>>>--"+message);
@@ -438,9 +437,14 @@ public class OrderWrite3Activity extends Activity {
 													finish();
 												}
 											}).show();
+								} else {
+									progressDialog.cancel();
+									Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", 0).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.cancel();
+								Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", 0).show();
 							}
 						}
 					});
@@ -449,7 +453,7 @@ public class OrderWrite3Activity extends Activity {
 	
 	/**
 	 * 获取当前的服务器时间
-	 * @return  true 网络不可用或接送时间已过
+	 * @return  true 网络不可用；接送时间已过由回调稍后置 isSave
 	 */
 	private boolean GetCurrentDate(String url) {
 		boolean dateInvalid;
@@ -479,8 +483,9 @@ public class OrderWrite3Activity extends Activity {
 									currentTime = jsonObject.getString("currentTime");
 									if (!currentTime.equals("")) {
 										//比较时间,当前时间与接送时间
-										SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-										if (redcapOrder.getOrder_jie().equals("1")) {
+										// 下单页的时间不带秒，服务器时间的秒不读
+										SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+										if (redcapOrder.getOrder_jie()) {
 											jiesongTime = redcapOrder.getOrder_endTime();
 											//如果获取到到站时间为空，则取发车时间---兼容客户只下送团
 											if (jiesongTime.equals("0000-00-00 00:00:00")) {
@@ -504,7 +509,7 @@ public class OrderWrite3Activity extends Activity {
 											if (minutu <=0 ) {
 												isSave = true;
 											}
-										}else if (redcapOrder.getOrder_song().equals("1")) {
+										}else if (redcapOrder.getOrder_song()) {
 											//如果获取到发车时间为空，则取到达时间---兼容客户只下接团
 											jiesongTime = redcapOrder.getOrder_startTime();
 											// The all-zero timestamp marks an empty departure

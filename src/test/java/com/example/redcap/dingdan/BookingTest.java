@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -255,6 +256,23 @@ public class BookingTest {
 		assertEquals("此单接送日期不合适，请重新添加新单", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(saved).getNextStartedActivity());
 		assertEquals("null", prefs().getString("savedingdan", ""));
+	}
+
+	/** 接站时刻已过的单（如缓存页在时间回复前转来的）：站点信息页按服务器时间拦下 */
+	@Test
+	public void pastOrderIsRefusedOnTheStationPage() {
+		RedcapOrder order = new RedcapOrder();
+		order.setOrder_checi("K282");
+		order.setOrder_jie(true);
+		order.setOrder_song(false);
+		order.setOrder_station_jie("南京南");
+		order.setOrder_endTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 86400000L)));
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("order", order);
+		final OrderWrite2bActivity write2 = start(OrderWrite2bActivity.class, new Intent().putExtra("order", bundle));
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(write2, "isSave"));
+		write2.findViewById(R.id.bt_next22).performClick();
+		assertEquals("此单接送日期不合适，请重新添加新单", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
