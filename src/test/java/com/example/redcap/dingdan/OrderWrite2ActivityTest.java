@@ -53,7 +53,7 @@ public class OrderWrite2ActivityTest {
 		return ((RedcapOrder) next.getBundleExtra("order2").getSerializable("order2")).getOrder_price();
 	}
 
-	/** 徐州东的送站单，送站时刻离现在 days 天 */
+	/** 徐州东的送站单，送站时刻离现在 days 天；只 create，价格的回复等 waitFor 时才处理 */
 	private void open(int days) {
 		LocalServer.shared();
 		Config.MCONTEXT = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class OrderWrite2ActivityTest {
 		order.setOrder_startTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + days * 86400000L)));
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order", order);
-		activity = Robolectric.buildActivity(OrderWrite2Activity.class, new Intent().putExtra("order", bundle)).setup().get();
+		activity = Robolectric.buildActivity(OrderWrite2Activity.class, new Intent().putExtra("order", bundle)).create().get();
 	}
 
 	private void waitForPrices() {
