@@ -159,7 +159,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 				System.out.println(tag + "接收验证码的手机号" + number);
 				getValidate(Config.REDCAP_PHONE_VALIDATE, number);
 			} else {
-				Toast.makeText(ConfirmationActivity.this, "手机号输入有误，请重新输入", 0)
+				Toast.makeText(ConfirmationActivity.this, "手机号输入有误，请重新输入", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -177,17 +177,17 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 				// the request is rejected.
 				if (number2.length() == 11 && number2.equals(requestedPhone)) {
 					if (code.equals("")) {
-						Toast.makeText(ConfirmationActivity.this, "请输入验证码！", 0)
+						Toast.makeText(ConfirmationActivity.this, "请输入验证码！", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						LoginRedcap(Config.REDCAP_PHONE_VALIDATE2, code);
 					}
 				} else {
-					Toast.makeText(ConfirmationActivity.this, "手机号输入有误，请重新输入", 0)
+					Toast.makeText(ConfirmationActivity.this, "手机号输入有误，请重新输入", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(ConfirmationActivity.this, "请输入手机号！", 0).show();
+				Toast.makeText(ConfirmationActivity.this, "请输入手机号！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -399,7 +399,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 									String data = jsonObject
 											.getString("message");
 									Toast.makeText(ConfirmationActivity.this,
-											data, 0).show();
+											data, Toast.LENGTH_SHORT).show();
 									System.out.println(tag + "数据位----" + data);
 
 								} else {
@@ -475,7 +475,7 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 							if (number2.length() == 11 && number2.equals(requestedPhone)) {
 								if (code.equals("")) {
 									Toast.makeText(ConfirmationActivity.this,
-											"请输入验证码！", 0).show();
+											"请输入验证码！", Toast.LENGTH_SHORT).show();
 								} else {
 									bt_confirm_into.setClickable(false);
 									LoginRedcap(
@@ -483,11 +483,11 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 								}
 							} else {
 								Toast.makeText(ConfirmationActivity.this,
-										"手机号输入有误，请重新输入", 0).show();
+										"手机号输入有误，请重新输入", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(ConfirmationActivity.this,
-									"请输入手机号！", 0).show();
+									"请输入手机号！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -642,7 +642,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 						// A failed request does not fall back to the aggregator. The duration 0 is
 						// Toast.LENGTH_SHORT. As in getNetStationInfo, the spinners are reset and a
 						// retry of the code looks it up again.
-						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						writeOrderDialog();
 						defaultStation = "";
 					}
@@ -794,7 +794,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						// Resets the spinners so stale stations from an earlier train cannot be
 						// picked after a failed fetch, and lets a retry of the code look it up again.
 						writeOrderDialog();
@@ -918,7 +918,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 									// An unknown train resets both spinners to the placeholder.
 									// The duration 1 is Toast.LENGTH_LONG.
 									writeOrderDialog();
-									Toast.makeText(OrderWrite1Activity.this, "您输入的车次有误，请重新输入", 1).show();
+									Toast.makeText(OrderWrite1Activity.this, "您输入的车次有误，请重新输入", Toast.LENGTH_LONG).show();
 									
 								}
 							}
@@ -1040,7 +1040,7 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+					Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -1058,11 +1058,11 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 						if (errorcode.equals("200")) {
 							String reason = obj.getString("message");
 							System.out.println(tag+"列车信息-->服务器--"+reason);
-							Toast.makeText(OrderWrite1Activity.this, reason, 0).show();
+							Toast.makeText(OrderWrite1Activity.this, reason, Toast.LENGTH_SHORT).show();
 						} else if (errorcode.equals("400")) {
 							String reason = obj.getString("message");
 							System.out.println(tag+"列车信息-->服务器--"+reason);
-							Toast.makeText(OrderWrite1Activity.this, reason, 0).show();
+							Toast.makeText(OrderWrite1Activity.this, reason, Toast.LENGTH_SHORT).show();
 						} else {
 							System.out.println(tag+"列车信息-->服务器--失败");
 						}

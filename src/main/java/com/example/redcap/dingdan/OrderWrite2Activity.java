@@ -250,7 +250,7 @@ public class OrderWrite2Activity extends Activity{
 	private void selectStationInfo(String station_name,final boolean jie,final boolean song){
 		// Without a network, no query is sent and the default prices stay in effect.
 		if(!NetWorkInfo.getInstance(this).isNetWorkConnected()){
-			Toast.makeText(this, "当前网络不可用", 0).show();
+			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}else{
 			final RequestParams params=new RequestParams();
 			List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
@@ -266,7 +266,7 @@ public class OrderWrite2Activity extends Activity{
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(OrderWrite2Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+							Toast.makeText(OrderWrite2Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

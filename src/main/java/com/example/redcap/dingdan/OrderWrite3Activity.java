@@ -179,14 +179,14 @@ public class OrderWrite3Activity extends Activity {
 					if (!getCurrentDate && !isSave) {
 						SendOrderDate(Config.TRAIN_ORDER_SUBMIT);
 					}else {
-						Toast.makeText(OrderWrite3Activity.this, "此单接送日期不合适，请重新添加新单", 0).show();
+						Toast.makeText(OrderWrite3Activity.this, "此单接送日期不合适，请重新添加新单", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (!getCurrentDate && !isSave) {
 						//上个页面就是第二个页面
 						SendOrderDate(Config.TRAIN_ORDER_SUBMIT);
 					}else {
-						Toast.makeText(OrderWrite3Activity.this, "此单接送日期不合适，请重新添加新单", 0).show();
+						Toast.makeText(OrderWrite3Activity.this, "此单接送日期不合适，请重新添加新单", Toast.LENGTH_SHORT).show();
 					}
 				}
 				//清空缓存文件里的再次下单值
@@ -359,7 +359,7 @@ public class OrderWrite3Activity extends Activity {
 	private void SendOrderDate(String url) {
 		//判断网络是否可用
 		if (!NetWorkInfo.getInstance(OrderWrite3Activity.this).isNetWorkConnected()) {
-			Toast.makeText(OrderWrite3Activity.this, "当前网络不可用", 0).show();
+			Toast.makeText(OrderWrite3Activity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			//设置数据参数
 			RequestParams params = new RequestParams();
@@ -405,7 +405,7 @@ public class OrderWrite3Activity extends Activity {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							progressDialog.cancel();
-							Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+							Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
@@ -439,12 +439,12 @@ public class OrderWrite3Activity extends Activity {
 											}).show();
 								} else {
 									progressDialog.cancel();
-									Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+									Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								progressDialog.cancel();
-								Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", 0).show();
+								Toast.makeText(OrderWrite3Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -459,7 +459,7 @@ public class OrderWrite3Activity extends Activity {
 		boolean dateInvalid;
 		//判断网络是否可用
 		if (!NetWorkInfo.getInstance(this).isNetWorkConnected()) {
-			Toast.makeText(this, "当前网络不可用", 0).show();
+			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			dateInvalid = true;
 		} else {
 			//发送请求，url表示请求地址
@@ -470,7 +470,7 @@ public class OrderWrite3Activity extends Activity {
 						private long minutu;
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							Toast.makeText(OrderWrite3Activity.this, "最新时间获取失败！", 0).show();
+							Toast.makeText(OrderWrite3Activity.this, "最新时间获取失败！", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {

@@ -113,7 +113,7 @@ public class TrainLoveChannel extends Activity {
 				// and needs the CALL_PHONE permission.
 				if (stationService.getAisle().equals("")) {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(TrainLoveChannel.this, "联系号码有误！", 0).show();
+					Toast.makeText(TrainLoveChannel.this, "联系号码有误！", Toast.LENGTH_SHORT).show();
 				} else {
 
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri

@@ -130,7 +130,7 @@ public class AllOrderFragment extends Fragment{
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), "数据请求失败，请您稍后重试！", 0).show();
+						Toast.makeText(getActivity(), "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						pull_refresh_list.onRefreshComplete();
 					}
 

@@ -217,7 +217,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 						// does nothing and shows no message.
 						String str=mPerferences.getString("phoneNumber", "请输入手机号");
 						if(str.equals("请输入手机号")){
-							Toast.makeText(TrainActivity.this, "您未验证登陆，不能下单！", 1).show();
+							Toast.makeText(TrainActivity.this, "您未验证登陆，不能下单！", Toast.LENGTH_LONG).show();
 						}else if (str.length()==11) {
 							Intent intent_detail=new Intent(TrainActivity.this,OrderWrite1Activity.class);
 							Bundle bundle=new Bundle();
@@ -233,7 +233,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 					public void onClick(DialogInterface dialog, int which) {
 						String str=mPerferences.getString("phoneNumber", "请输入手机号");
 						if(str.equals("请输入手机号")){
-							Toast.makeText(TrainActivity.this, "您未验证登陆，不能下单！", 1).show();
+							Toast.makeText(TrainActivity.this, "您未验证登陆，不能下单！", Toast.LENGTH_LONG).show();
 						}else if (str.length()==11) {
 							Intent intent_detail=new Intent(TrainActivity.this,OrderWrite1Activity.class);
 							Bundle bundle=new Bundle();
@@ -300,7 +300,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 			// A null parseArray means no list has loaded yet. Day changes are blocked until then,
 			// because the URL date swap depends on a date label set by a load.
 			if(parseArray==null||!NetWorkInfo.getInstance(this).isNetWorkConnected()){
-				Toast.makeText(this, "当前网络不可用", 0).show();
+				Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}else {
 				//当前显示日期的前一天
 				String date=tickets_current_day.getText().toString();
@@ -369,7 +369,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 					}
 					
 					tickets_current_day.setText(adate+"-"+week);
-					Toast.makeText(this, "日期不合法!", 0).show();
+					Toast.makeText(this, "日期不合法!", Toast.LENGTH_SHORT).show();
 				}else{
 					// The query date is swapped by exact text, so this only changes the URL when
 					// the date shown on screen matches the queryDate already in it. For example,
@@ -418,7 +418,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 			trains_sort_tickets.setBackgroundColor(getResources().getColor(R.color.powderblue1));
 			
 			if(parseArray==null){
-				Toast.makeText(this, "无数据", 0).show();
+				Toast.makeText(this, "无数据", Toast.LENGTH_SHORT).show();
 			}else {
 					if (filter == null) {
 						Collections.sort(parseArray, new Comparator<Trains>() {
@@ -466,7 +466,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 			trains_sort_tickets.setBackgroundColor(getResources().getColor(R.color.powderblue1));
 			
 			if(parseArray==null){
-				Toast.makeText(this, "无数据", 0).show();
+				Toast.makeText(this, "无数据", Toast.LENGTH_SHORT).show();
 			}else {
 				if(filter==null){
 					Collections.sort(parseArray,new Comparator<Trains>() {
@@ -513,7 +513,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 			trains_sort_tickets.setBackgroundColor(getResources().getColor(R.color.powderblue4));
 			
 			if(parseArray==null){
-				Toast.makeText(this, "无数据", 0).show();
+				Toast.makeText(this, "无数据", Toast.LENGTH_SHORT).show();
 			}else {
 				if(filter==null){
 					Collections.sort(parseArray, new Comparator<Trains>() {
@@ -615,7 +615,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 	@SuppressLint("SimpleDateFormat")
 	private void getStationDate(String url) {
 		if(!NetWorkInfo.getInstance(this).isNetWorkConnected()){
-			Toast.makeText(this, "当前网络不可用", 0).show();
+			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			// The pull indicator has to be stopped here as well, or a pull refresh made while
 			// offline keeps spinning.
 			refreshListView.onRefreshComplete();
@@ -630,7 +630,7 @@ public class TrainActivity extends Activity implements OnClickListener{
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					ll_load_trainInfo.setVisibility(View.GONE);
-					Toast.makeText(TrainActivity.this, "数据请求失败，请您稍后重试！", 0).show();
+					Toast.makeText(TrainActivity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 					// Stops the pull indicator and turns the loading text into a retry prompt.
 					// Tapping it calls getStationDate with the current url.
 					refreshListView.onRefreshComplete();

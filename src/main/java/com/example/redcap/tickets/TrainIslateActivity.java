@@ -261,11 +261,11 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 
 			if (islate_query_checi.getText().toString().equals("")) {
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(TrainIslateActivity.this, "车次不能为空！！！", 1)
+				Toast.makeText(TrainIslateActivity.this, "车次不能为空！！！", Toast.LENGTH_LONG)
 						.show();
 
 			} else if (islate_query_code.getText().toString().equals("")) {
-				Toast.makeText(TrainIslateActivity.this, "验证码不能为空！！！", 1)
+				Toast.makeText(TrainIslateActivity.this, "验证码不能为空！！！", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				// 获取Spinner选中的值
@@ -569,7 +569,7 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 
 		System.out.println(tag + "--onClick--1---->");
 		if (islate_query_checi.getText().toString().equals("")) {
-			Toast.makeText(TrainIslateActivity.this, "请您填写车次！", 1).show();
+			Toast.makeText(TrainIslateActivity.this, "请您填写车次！", Toast.LENGTH_LONG).show();
 		} else {
 			System.out.println(tag + "--onClick--2--->");
 			if (mStationInfo != null) {
@@ -816,7 +816,7 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 										writeOrderDialog();
 										Toast.makeText(
 												TrainIslateActivity.this,
-												"您输入的车次有误，请重新输入", 1)
+												"您输入的车次有误，请重新输入", Toast.LENGTH_LONG)
 												.show();
 									}
 								} catch (JSONException e) {
