@@ -639,9 +639,9 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failed request does not fall back to the aggregator. The duration 0 is
-						// Toast.LENGTH_SHORT. As in getNetStationInfo, the spinners are reset and a
-						// retry of the code looks it up again.
+						// A failed request does not fall back to the aggregator. As in
+						// getNetStationInfo, the spinners are reset and a retry of the code looks it
+						// up again.
 						Toast.makeText(OrderWrite1Activity.this, "数据请求失败，请您稍后重试！", Toast.LENGTH_SHORT).show();
 						writeOrderDialog();
 						defaultStation = "";
@@ -916,7 +916,6 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 								} else {
 									
 									// An unknown train resets both spinners to the placeholder.
-									// The duration 1 is Toast.LENGTH_LONG.
 									writeOrderDialog();
 									Toast.makeText(OrderWrite1Activity.this, "您输入的车次有误，请重新输入", Toast.LENGTH_LONG).show();
 									

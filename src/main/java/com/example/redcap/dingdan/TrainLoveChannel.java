@@ -112,7 +112,6 @@ public class TrainLoveChannel extends Activity {
 				// An empty aisle number is reported instead of dialled. ACTION_CALL dials directly
 				// and needs the CALL_PHONE permission.
 				if (stationService.getAisle().equals("")) {
-					// 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(TrainLoveChannel.this, "联系号码有误！", Toast.LENGTH_SHORT).show();
 				} else {
 
