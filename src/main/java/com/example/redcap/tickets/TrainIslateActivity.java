@@ -260,7 +260,6 @@ public class TrainIslateActivity extends Activity implements OnClickListener,
 		case R.id.islate_query_submit:
 
 			if (islate_query_checi.getText().toString().equals("")) {
-				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(TrainIslateActivity.this, "车次不能为空！！！", Toast.LENGTH_LONG)
 						.show();
 
