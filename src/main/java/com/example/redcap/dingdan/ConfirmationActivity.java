@@ -445,14 +445,14 @@ public class ConfirmationActivity extends Activity implements View.OnClickListen
 			// Rows are sorted newest first, so only the latest message is checked.
 			if (cur.moveToNext()) {
 				// 这里我是要获取自己短信服务号码中的验证码~~
-				String number = cur.getString(cur
+				String body = cur.getString(cur
 						.getColumnIndex("body"));
 				System.out.println(tag + "body---");
-				if (number.contains("轻松行验证码")) {
+				if (body.contains("轻松行验证码")) {
 					// Takes the first run of four digits in the body. group() is already four
 					// characters, so substring(0, 4) keeps it as is.
 					Pattern pattern = Pattern.compile("[0-9]{4}");
-					Matcher matcher = pattern.matcher(number);
+					Matcher matcher = pattern.matcher(body);
 					if (matcher.find() && !matcher.group().equals(
 							ed_confirmation_number.getText().toString())) {
 						String group = matcher.group();
