@@ -141,12 +141,10 @@ public class OrderWrite1Activity extends Activity implements View.OnClickListene
 				if (count<before) {
 					// count < before means characters were removed. The station lists are cleared
 					// only then, and only when a spinner has a selection.
-					Spinner selectedItem = train_station_arrive;
-					if (selectedItem.getSelectedItem()!=null) {
+					if (train_station_arrive.getSelectedItem()!=null) {
 						adapter1.clear();
 					}
-					selectedItem = train_station_start;
-					if (selectedItem.getSelectedItem()!=null) {
+					if (train_station_start.getSelectedItem()!=null) {
 						adapter2.clear();
 					}
 				}
