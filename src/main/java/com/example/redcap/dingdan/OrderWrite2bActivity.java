@@ -304,7 +304,7 @@ public class OrderWrite2bActivity extends Activity {
 												// order time 10:00 and server time 10:10 give +5
 												// min, which is allowed; server time 10:20 gives -5
 												// min, which sets isSave.
-												minutu = sdf.parse(jiesongTime).getTime()+0
+												minutu = sdf.parse(jiesongTime).getTime()
 														+15*60*1000-sdf.parse(currentTime).getTime();
 											} catch (ParseException e) {
 												e.printStackTrace();
