@@ -62,7 +62,7 @@ public class TrainAdvisoryService extends Activity {
 	private StationService stationService;
 	private HttpUtils httpUtils;
 	private ArrayList<StationCode> stationList = new ArrayList<StationCode>();
-	private ArrayList<String> List = new ArrayList<String>();
+	private ArrayList<String> stationNames = new ArrayList<String>();
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views. arg1 of 1 means
 	 * the station list is ready, and its names are copied into the dropdown. Every branch cancels
@@ -73,10 +73,10 @@ public class TrainAdvisoryService extends Activity {
 			if (msg.arg1 == 1) {
 				if (stationList.size() != 0) {
 					for (int i = 0; i < stationList.size(); i++) {
-						List.add(stationList.get(i).getName());
+						stationNames.add(stationList.get(i).getName());
 					}
 					progressDialog.cancel();
-					adapter1.addAll(List);
+					adapter1.addAll(stationNames);
 				} else {
 					progressDialog.cancel();
 				}

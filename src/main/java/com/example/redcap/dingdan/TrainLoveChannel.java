@@ -65,7 +65,7 @@ public class TrainLoveChannel extends Activity {
 	private TextView page_title;
 
 	private ArrayList<StationCode> stationList = new ArrayList<StationCode>(); // 存储车站信息
-	private ArrayList<String> List = new ArrayList<String>();// 存储车站名
+	private ArrayList<String> stationNames = new ArrayList<String>();// 存储车站名
 	private ArrayAdapter<String> adapter1;
 	private ProgressDialog progressDialog;
 	private HttpUtils httpUtils;
@@ -246,10 +246,10 @@ public class TrainLoveChannel extends Activity {
 			if (msg.arg1 == 1) {
 				if (stationList.size() != 0) {
 					for (int i = 0; i < stationList.size(); i++) {
-						List.add(stationList.get(i).getName());
+						stationNames.add(stationList.get(i).getName());
 					}
 					progressDialog.cancel();
-					adapter1.addAll(List); // 给适配器设置选项
+					adapter1.addAll(stationNames); // 给适配器设置选项
 				} else {
 					progressDialog.cancel();
 				}
