@@ -29,7 +29,6 @@ import com.example.library.PullToRefreshBase.OnRefreshListener2;
 import com.example.library.PullToRefreshListView;
 import com.example.redcap.R;
 import com.example.redcap.adapter.RefreshListAdapter;
-import com.example.redcap.bean.TrainSeats;
 import com.example.redcap.bean.Trains;
 import com.example.redcap.bean.TrainsSelect;
 import com.example.redcap.dingdan.OrderWrite1Activity;
@@ -521,10 +520,9 @@ public class TrainActivity extends Activity implements OnClickListener{
 						public int compare(Trains lhs, Trains rhs) {
 							System.out.println(tag+"---"+lhs);
 							// Trains are ordered by the seat count of the first entry returned by
-							// getResidueTickets. Each train must return at least one entry, and
-							// that entry must be a TrainSeats.
-							Integer lhs_num=((TrainSeats) GetTrainsInfo.getResidueTickets(lhs).get(0)).getSeat_num();
-							Integer rhs_num=((TrainSeats) GetTrainsInfo.getResidueTickets(rhs).get(0)).getSeat_num();		
+							// getResidueTickets. Each train must return at least one entry.
+							Integer lhs_num=GetTrainsInfo.getResidueTickets(lhs).get(0).getSeat_num();
+							Integer rhs_num=GetTrainsInfo.getResidueTickets(rhs).get(0).getSeat_num();		
 							if(lhs_num>rhs_num){
 								return 1;
 							}else if(lhs_num<rhs_num){
@@ -543,8 +541,8 @@ public class TrainActivity extends Activity implements OnClickListener{
 						@Override
 						public int compare(Trains lhs, Trains rhs) {
 							System.out.println(tag+"---"+lhs);
-							Integer lhs_num=((TrainSeats) GetTrainsInfo.getResidueTickets(lhs).get(0)).getSeat_num();
-							Integer rhs_num=((TrainSeats) GetTrainsInfo.getResidueTickets(rhs).get(0)).getSeat_num();		
+							Integer lhs_num=GetTrainsInfo.getResidueTickets(lhs).get(0).getSeat_num();
+							Integer rhs_num=GetTrainsInfo.getResidueTickets(rhs).get(0).getSeat_num();		
 							if(lhs_num>rhs_num){
 								return 1;
 							}else if(lhs_num<rhs_num){
