@@ -2,6 +2,7 @@ package com.example.redcap.data2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public class CalendarActivity extends Activity implements OnClickListener, OnIte
 				tvtext = (TextView) LayoutInflater.from(CalendarActivity.this).inflate(R.layout.calendar_item, parent, false);
 			}
 			String day = days.get(position);
-			tvtext.setBackgroundColor(day.equals(today) ? getResources().getColor(R.color.powderblue2) : 0);
+			tvtext.setBackgroundColor(day.equals(today) ? getResources().getColor(R.color.powderblue2) : Color.TRANSPARENT);
 			tvtext.setTextColor(getResources().getColor(day.length() == 10 && day.compareTo(today) < 0 ? R.color.hint1 : R.color.black));
 			tvtext.setText(day.equals(today) ? "今天" : day.length() == 10 ? String.valueOf(Integer.parseInt(day.substring(8))) : day);
 			return tvtext;
