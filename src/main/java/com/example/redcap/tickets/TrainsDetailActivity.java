@@ -292,8 +292,7 @@ public class TrainsDetailActivity extends Activity implements View.OnClickListen
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-	    String str = tfd.format(date);
-		return str;
+		return tfd.format(date);
 	}
 	/** 
 	 * 得到指定天数的日期 
