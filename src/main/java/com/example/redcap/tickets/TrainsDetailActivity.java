@@ -243,18 +243,18 @@ public class TrainsDetailActivity extends Activity implements View.OnClickListen
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String response=responseInfo.result;
 					try {
-						JSONObject faOjsonObject=new JSONObject(response);
-						String httpstatus=faOjsonObject.getString("httpstatus");
+						JSONObject jsonObject=new JSONObject(response);
+						String httpstatus=jsonObject.getString("httpstatus");
 						// The status is compared as the string "200". Any other value leaves the
 						// list unchanged.
 						if (httpstatus.equals("200")) {
-							JSONObject soaJsonO=faOjsonObject.getJSONObject("data");
+							JSONObject dataObject=jsonObject.getJSONObject("data");
 							// Replacing the "&nbsp;&nbsp;" separator with '-' gives the shape
 							// getSpecifyData splits on.
-							String searchDate=soaJsonO.getString("searchDate").replace("&nbsp;&nbsp;", "-");
+							String searchDate=dataObject.getString("searchDate").replace("&nbsp;&nbsp;", "-");
 							detail_seat_cuurrtday.setText(searchDate);
 							detailurl=url;
-							JSONArray arr=soaJsonO.getJSONArray("datas");
+							JSONArray arr=dataObject.getJSONArray("datas");
 							List<Trains> list=JSON.parseArray(arr.toString(), Trains.class);
 							for (int i = 0; i < list.size(); i++) {
 								Trains trains2=list.get(i);
