@@ -71,7 +71,7 @@ public class UpdateService extends IntentService {
 	 */
 	public void installApkFromLocalPath(String apkname) {
 		Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse("file://"
 				+ getApplicationContext().getFilesDir().getAbsolutePath() + "/"
 				+ apkname);
