@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isOnCreated = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - mExitTime > 3000) {
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -161,12 +161,12 @@ public class MainActivity extends FragmentActivity implements
 
 				finish();
 			}
-			isOnCreated = true;
+			handled = true;
 		} else {
 
-			isOnCreated = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isOnCreated;
+		return handled;
 	}
 
 	@Override
