@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements
 			System.out.println(tag + ">>>>>>" + nameValuePairs);
 			httpUtils.send(HttpRequest.HttpMethod.POST, Config.REDCAPID_GET_INFO, params,
 					new RequestCallBack<String>() {
-						private RedcapOrder2 parseArray;
+						private RedcapOrder2 redcapOrder;
 						private String currentTime;
 
 						@Override
@@ -342,20 +342,20 @@ public class MainActivity extends FragmentActivity implements
 
 									currentTime = jsonObject
 											.getString("currentTime");
-									parseArray = JSON.parseObject(
+									redcapOrder = JSON.parseObject(
 											jsonObject2.toString(),
 											RedcapOrder2.class);
 
 									System.out.println(tag
-											+ "点击对话框得到订单数据为---" + parseArray);
+											+ "点击对话框得到订单数据为---" + redcapOrder);
 									// 判断红包单状态
-									if (parseArray.getOrder_status().equals("2")) {
+									if (redcapOrder.getOrder_status().equals("2")) {
 										// 保存已定的红包
 										SharedPreferences.Editor mEditor = mPerferences
 												.edit();
 										Map<String, Object> map = new HashMap<String, Object>();
 										ArrayList<RedcapOrder2> arrayList = new ArrayList<RedcapOrder2>();
-										arrayList.add(parseArray);
+										arrayList.add(redcapOrder);
 										map.put("data", arrayList);
 										map.put("errorMessage", "success");
 										String jsonString = JSON
@@ -367,7 +367,7 @@ public class MainActivity extends FragmentActivity implements
 									Intent intent = new Intent(
 											MainActivity.this,
 											OrderDetailActivity2b.class);
-									intent.putExtra("redcapOrder", parseArray);
+									intent.putExtra("redcapOrder", redcapOrder);
 									intent.putExtra("phoneNumber", phoneNumber);
 									intent.putExtra("currentTime", currentTime);
 									startActivity(intent);

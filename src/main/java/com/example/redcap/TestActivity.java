@@ -136,7 +136,7 @@ public class TestActivity extends Activity{
 			
 			httpUtils.send(type, Config.REDCAPID_GET_INFO, params,
 					new RequestCallBack<String>() {
-				private RedcapOrder2 parseArray;
+				private RedcapOrder2 redcapOrder;
 				private String currentTime;
 
 						@Override
@@ -152,10 +152,10 @@ public class TestActivity extends Activity{
 									currentTime = jsonObject.getString("currentTime"); 
 									 // fastjson maps "data" onto RedcapOrder2. The object then
 									 // travels as an Intent extra.
-									 parseArray = JSON	.parseObject(jsonObject2.toString(), RedcapOrder2.class);
-									System.out.println(tag+"点击对话框得到数据为---" + parseArray);
+									 redcapOrder = JSON	.parseObject(jsonObject2.toString(), RedcapOrder2.class);
+									System.out.println(tag+"点击对话框得到数据为---" + redcapOrder);
 								Intent intent = new Intent(TestActivity.this, OrderDetailActivity2b.class);
-								intent.putExtra("redcapOrder", parseArray);
+								intent.putExtra("redcapOrder", redcapOrder);
 								intent.putExtra("phoneNumber", phoneNumber);
 								intent.putExtra("currentTime", currentTime);
 								startActivity(intent);
