@@ -587,15 +587,15 @@ public class MainActivity extends FragmentActivity implements
 									"station.txt");
 							BufferedReader reader = new BufferedReader(
 									new InputStreamReader(is, "UTF-8"));
-							String string = reader.readLine();
-							String[] split2 = string.split("@");
-							for (int i = 1; i < split2.length; i++) {
-								String[] string2 = split2[i].split("-");
+							String line = reader.readLine();
+							String[] entries = line.split("@");
+							for (int i = 1; i < entries.length; i++) {
+								String[] fields = entries[i].split("-");
 								StationCode stationcode = new StationCode();
-								stationcode.setPinyin(string2[0]);
-								stationcode.setName(string2[1]);
-								stationcode.setCode(string2[2]);
-								stationcode.setContents(string2[3]);
+								stationcode.setPinyin(fields[0]);
+								stationcode.setName(fields[1]);
+								stationcode.setCode(fields[2]);
+								stationcode.setContents(fields[3]);
 								stationList.add(stationcode);
 							}
 							reader.close();
@@ -639,19 +639,19 @@ public class MainActivity extends FragmentActivity implements
 												BufferedReader reader = new BufferedReader(
 														new InputStreamReader(
 																is, "UTF-8"));
-												String string = reader
+												String line = reader
 														.readLine();
-												String[] split2 = string.split("@");
-												for (int i = 1; i < split2.length; i++) {
-													String[] string2 = split2[i]
+												String[] entries = line.split("@");
+												for (int i = 1; i < entries.length; i++) {
+													String[] fields = entries[i]
 															.split("-");
 													MajorStationCode majorstationcode = new MajorStationCode();
 													majorstationcode
-															.setPinyin(string2[0]);
+															.setPinyin(fields[0]);
 													majorstationcode
-															.setName(string2[1]);
+															.setName(fields[1]);
 													majorstationcode
-															.setCode(string2[2]);
+															.setCode(fields[2]);
 													majorstationList
 															.add(majorstationcode);
 													ContentValues cv = new ContentValues();
@@ -659,7 +659,7 @@ public class MainActivity extends FragmentActivity implements
 													SQLUtil.SQLUpdataStationCode(
 															cv,
 															"name=?",
-															new String[] { string2[1] });
+															new String[] { fields[1] });
 												}
 												reader.close();
 											} catch (IOException e) {
