@@ -75,30 +75,30 @@ public class RefreshOrderListAdapter2 extends BaseAdapter{
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		RedcapOrder2 rdfRedcapOrder2 = mDatas.get(position);
+		RedcapOrder2 redcapOrder2 = mDatas.get(position);
 		// When both Order_jie and Order_song are "1", jie takes precedence, here and below.
-		if(rdfRedcapOrder2.getOrder_jie().equals("1")){
+		if(redcapOrder2.getOrder_jie().equals("1")){
 			viewHolder.type_icon3.setBackgroundResource(R.drawable.jie);
-		}else if(rdfRedcapOrder2.getOrder_song().equals("1")){
+		}else if(redcapOrder2.getOrder_song().equals("1")){
 			viewHolder.type_icon3.setBackgroundResource(R.drawable.song);
 		}
-		viewHolder.type_train_checi3.setText(rdfRedcapOrder2.getOrder_checi());
+		viewHolder.type_train_checi3.setText(redcapOrder2.getOrder_checi());
 		
 		// jie orders use the end time; song orders, and any order with neither flag, the start time.
 		String jiesongTime = null;
-		if(rdfRedcapOrder2.getOrder_jie().equals("1")){
-			jiesongTime = rdfRedcapOrder2.getOrder_endTime();
+		if(redcapOrder2.getOrder_jie().equals("1")){
+			jiesongTime = redcapOrder2.getOrder_endTime();
 		}else{
-			jiesongTime = rdfRedcapOrder2.getOrder_startTime();
+			jiesongTime = redcapOrder2.getOrder_startTime();
 		}
 		
 		// "0000-00-00 00:00:00" marks an unset time. The row falls back to the other end of the
 		// trip, e.g. a jie order without an end time shows its start time.
 		if(jiesongTime.equals("0000-00-00 00:00:00")){
-			if(rdfRedcapOrder2.getOrder_jie().equals("1")){
-				jiesongTime = rdfRedcapOrder2.getOrder_startTime();
-			}else if(rdfRedcapOrder2.getOrder_song().equals("1")){
-				jiesongTime = rdfRedcapOrder2.getOrder_endTime();
+			if(redcapOrder2.getOrder_jie().equals("1")){
+				jiesongTime = redcapOrder2.getOrder_startTime();
+			}else if(redcapOrder2.getOrder_song().equals("1")){
+				jiesongTime = redcapOrder2.getOrder_endTime();
 			}
 		}
 		// Formatters are created per call because SimpleDateFormat instances are not thread-safe.
@@ -116,21 +116,21 @@ public class RefreshOrderListAdapter2 extends BaseAdapter{
 			// Today, tomorrow and other days all render the same text: MM-dd HH:mm followed by "到"
 			// for jie or "发" for song.
 			if(jiesongDateTime.equals(currentDateTime)){
-				if(rdfRedcapOrder2.getOrder_jie().equals("1")){
+				if(redcapOrder2.getOrder_jie().equals("1")){
 					viewHolder.type_train_time3.setText(jiesongHMTime+"到");
-				}else if(rdfRedcapOrder2.getOrder_song().equals("1")){
+				}else if(redcapOrder2.getOrder_song().equals("1")){
 					viewHolder.type_train_time3.setText(jiesongHMTime+"发");
 				}
 			}else if(jiesongDateTime.equals(getAppointDay(mcurrentTime,1))){
-				if(rdfRedcapOrder2.getOrder_jie().equals("1")){
+				if(redcapOrder2.getOrder_jie().equals("1")){
 					viewHolder.type_train_time3.setText(jiesongHMTime+"到");
-				}else if(rdfRedcapOrder2.getOrder_song().equals("1")){
+				}else if(redcapOrder2.getOrder_song().equals("1")){
 					viewHolder.type_train_time3.setText(jiesongHMTime+"发");
 				}
 			}else{
-				if(rdfRedcapOrder2.getOrder_jie().equals("1")){
+				if(redcapOrder2.getOrder_jie().equals("1")){
 					viewHolder.type_train_time3.setText(jiesongHMTime+"到");
-				}else if(rdfRedcapOrder2.getOrder_song().equals("1")){
+				}else if(redcapOrder2.getOrder_song().equals("1")){
 					viewHolder.type_train_time3.setText(jiesongHMTime+"发");
 				}
 			}
@@ -140,32 +140,32 @@ public class RefreshOrderListAdapter2 extends BaseAdapter{
 		
 		// Status codes are "1" cancelled, "0" accepted, "2" pending-or-expired by time, and "3"
 		// completed.
-		if(rdfRedcapOrder2.getOrder_status().equals("1")){
+		if(redcapOrder2.getOrder_status().equals("1")){
 			viewHolder.type_order_status3.setText("已取消");
-		}else if(rdfRedcapOrder2.getOrder_status().equals("0")){
+		}else if(redcapOrder2.getOrder_status().equals("0")){
 			viewHolder.type_order_status3.setText("已接");
-		}else if(rdfRedcapOrder2.getOrder_status().equals("2")){
+		}else if(redcapOrder2.getOrder_status().equals("2")){
 			try {
 				// Milliseconds from the server's current time to the trip time. A positive value
 				// means the trip is still ahead.
 				long diff = formatter1.parse(jiesongTime).getTime() - formatter1.parse(mcurrentTime).getTime();
 				if(diff>0){//订单还未过期
-					rdfRedcapOrder2.setColor(false);
+					redcapOrder2.setColor(false);
 					viewHolder.type_order_status3.setText("未接");
 				}else {//订单过期
 					viewHolder.type_order_status3.setText("订单过期");
-					rdfRedcapOrder2.setColor(true);
+					redcapOrder2.setColor(true);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-		}else if(rdfRedcapOrder2.getOrder_status().equals("3")){
+		}else if(redcapOrder2.getOrder_status().equals("3")){
 			viewHolder.type_order_status3.setText("已完成");
 		}
 		
 		// The colour flag is set only for status "2". Other statuses keep whatever flag the item
 		// already carries.
-		if(rdfRedcapOrder2.isColor()){
+		if(redcapOrder2.isColor()){
 			viewHolder.type_order_status3.setTextColor(Color.RED);
 		}else{
 			viewHolder.type_order_status3.setTextColor(Color.BLACK);
