@@ -34,8 +34,8 @@ public class RefreshPassStationListAdapter extends BaseAdapter {
 	/**
 	 * Passing null empties the list view, because getCount then reports 0 rows.
 	 */
-	public void setData(List<TrainSchedule> residueTickets) {
-		this.mparseArray = residueTickets;
+	public void setData(List<TrainSchedule> schedules) {
+		this.mparseArray = schedules;
 		this.notifyDataSetChanged();;
 	}
 
@@ -74,29 +74,29 @@ public class RefreshPassStationListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TrainSchedule trainSeats = mparseArray.get(position);
+		TrainSchedule trainSchedule = mparseArray.get(position);
 		// Both branches set the text and the colour on every call. A recycled row still carries
 		// the previous station's colour, so leaving out either colour call would show grey or
 		// black on the wrong station.
-		if(!trainSeats.getIsEnabled()) {
+		if(!trainSchedule.getIsEnabled()) {
 			// 未经过的车站显示为灰色
 			int disabledColor = mcontext.getResources().getColor(R.color.gainsboro);
-			holder.detail_pass_station1.setText(trainSeats.getStation_name());
+			holder.detail_pass_station1.setText(trainSchedule.getStation_name());
 			holder.detail_pass_station1.setTextColor(disabledColor);
-			holder.detail_pass_station2.setText(trainSeats.getArrive_time());
+			holder.detail_pass_station2.setText(trainSchedule.getArrive_time());
 			holder.detail_pass_station2.setTextColor(disabledColor);
-			holder.detail_pass_station3.setText(trainSeats.getStart_time());
+			holder.detail_pass_station3.setText(trainSchedule.getStart_time());
 			holder.detail_pass_station3.setTextColor(disabledColor);
-			holder.detail_pass_station4.setText(trainSeats.getStopover_time());
+			holder.detail_pass_station4.setText(trainSchedule.getStopover_time());
 			holder.detail_pass_station4.setTextColor(disabledColor);
 		}else {
-			holder.detail_pass_station1.setText(trainSeats.getStation_name());
+			holder.detail_pass_station1.setText(trainSchedule.getStation_name());
 			holder.detail_pass_station1.setTextColor(Color.BLACK);
-			holder.detail_pass_station2.setText(trainSeats.getArrive_time());
+			holder.detail_pass_station2.setText(trainSchedule.getArrive_time());
 			holder.detail_pass_station2.setTextColor(Color.BLACK);
-			holder.detail_pass_station3.setText(trainSeats.getStart_time());
+			holder.detail_pass_station3.setText(trainSchedule.getStart_time());
 			holder.detail_pass_station3.setTextColor(Color.BLACK);
-			holder.detail_pass_station4.setText(trainSeats.getStopover_time());
+			holder.detail_pass_station4.setText(trainSchedule.getStopover_time());
 			holder.detail_pass_station4.setTextColor(Color.BLACK);
 		}
 		return convertView;
